@@ -267,6 +267,12 @@ public class LinkWorkstationActivity extends BasePOSActivity implements NetworkA
     
     }
     
+    @Override
+    public void networkActionFailure(String responseString, Throwable throwable)
+    {
+    
+    }
+    
     /**
      * Any network failure hides the progress dialog. For GetSalesAreaConfiguration it also
      * restores the previously linked workstation, if there was one.

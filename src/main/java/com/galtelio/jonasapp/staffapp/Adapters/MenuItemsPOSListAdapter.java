@@ -182,8 +182,7 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
         final String menuItemName = menuItem.getItemDescription();
 
         int quantityOrdered = menuItem.getItemQuantityOrdered();
-        double price = menuItem.getItemPriceRetail();
-        price = POSManager.getConvertedAmountOrPrice(price);
+        double price = POSManager.getConvertedAmountOrPrice(menuItem.getItemPriceRetail());
         boolean isItemWithPrepOptions = menuItem.getIsSelected();
         final boolean menuItemHasPreps = !menuItem.getItemPrepGroups().isEmpty();
 

@@ -121,8 +121,7 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
             holder.chitSentStatusText.setBackgroundResource(R.drawable.view_order_summary_unsent_status_shape);
             holder.chitNumberText.setText("Not Assigned");
 
-            totalAmount = chitEntry.getSubtotal();
-            totalAmount = POSManager.getConvertedAmountOrPrice(totalAmount);
+            totalAmount = POSManager.getConvertedAmountOrPrice(chitEntry.getSubtotal());
         } else {
             //Sent status
             if(chitSentStatus == 1) { //Partially Sent
@@ -135,8 +134,7 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
             holder.chitNumberText.setText(chitNumber);
 
             //Chit balance
-            totalAmount = chitEntry.getBalance();
-            totalAmount = POSManager.getConvertedAmountOrPrice(totalAmount);
+            totalAmount = POSManager.getConvertedAmountOrPrice(chitEntry.getBalance());
         }
 
         holder.chitTotalPriceText.setText(String.format("%.2f", totalAmount));
@@ -216,13 +214,11 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
                     double totalAmount;
 
                     if (!POSManager.getSharedInstance().hasChitBeenSentToBackOffice(chitEntry)) { //Chit is currently active
-                        totalAmount = chitEntry.getSubtotal();
-                        totalAmount = POSManager.getConvertedAmountOrPrice(totalAmount);
+                        totalAmount = POSManager.getConvertedAmountOrPrice(chitEntry.getSubtotal());
                     } else {
                         //Sent status
                         //Chit balance
-                        totalAmount = chitEntry.getBalance();
-                        totalAmount = POSManager.getConvertedAmountOrPrice(totalAmount);
+                        totalAmount = POSManager.getConvertedAmountOrPrice(chitEntry.getBalance());
                     }
 
                     boolean isChitOwnerNameContains = false;

@@ -54,8 +54,7 @@ public class PrepOptionsPOSListAdapter extends ArrayAdapter<PrepItem> {
 
         final PrepItem prepItem = getItem(position);
         String itemDescription = prepItem.getItemDescription();
-        double price = prepItem.getItemPriceRetail();
-        price = POSManager.getConvertedAmountOrPrice(price);
+        double price = POSManager.getConvertedAmountOrPrice(prepItem.getItemPriceRetail());
         boolean itemIsSelected = prepItem.getIsSelected();
 
         // A zero price shows the bare description. Any other price, including a negative one, is

@@ -250,6 +250,11 @@ public class POSConnectivityManager implements DroidListener, NetworkActionInter
     }
 
     @Override
+    public void networkActionFailure(String stringResponse, Throwable t) {
+
+    }
+
+    @Override
     public void networkActionFailure(String responseString, String actionId, Throwable t) {
         Log.d(TAG, "offli resendOfflineChits 1 networkActionFailure");
         Log.d(TAG, "networkActionFailure onFailure" + " identifier:" + actionId + "|");
