@@ -40,6 +40,19 @@ public final class StandIn {
         drain.start();
     }
 
+    /** Starts the server if needed and puts its state back to the seed data, so each test starts from it. */
+    public static void reset() throws Exception {
+        start();
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL("https://localhost:" + PORT + "/__reset").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().close();
+        if (connection.getResponseCode() != 200) {
+            throw new IllegalStateException("the stand-in server did not reset");
+        }
+    }
+
     private static boolean listening() {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("localhost", PORT), 500);
