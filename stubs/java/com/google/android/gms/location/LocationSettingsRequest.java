@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Play services location host (see LocationListener): the location
+ * requests whose settings are checked.
+ */
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LocationSettingsRequest {
+    private final List<LocationRequest> mRequests;
+
+    private LocationSettingsRequest(List<LocationRequest> requests) {
+        mRequests = requests;
+    }
+
+    public static final class Builder {
+        private final List<LocationRequest> mRequests = new ArrayList<>();
+
+        public Builder addLocationRequest(LocationRequest request) {
+            mRequests.add(request);
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest(mRequests);
+        }
+    }
+}
