@@ -451,12 +451,8 @@ final class Staff {
     private static void row(StringBuilder r, String left, String right) { r.append(String.format("%-28s%10s", left, right)).append('\n'); }
 
     static String now() { return LocalDateTime.now().format(STAMP); }
-    /**
-     * Now + cacheMinutes, but not past 23:59 today: the app compares expiry times with the pattern "YYYYMMdd HHmm"
-     * (week year), which drops the month and day, so an expiry after midnight would look already past to it.
-     */
+    /** Now + cacheMinutes, as "yyyyMMdd HHmm". */
     static String expiry(State st) {
-        LocalDateTime now = LocalDateTime.now(), exp = now.plusMinutes(st.cacheMinutes), end = now.toLocalDate().atTime(23, 59);
-        return (exp.isAfter(end) && now.isBefore(end) ? end : exp).format(STAMP);
+        return LocalDateTime.now().plusMinutes(st.cacheMinutes).format(STAMP);
     }
 }

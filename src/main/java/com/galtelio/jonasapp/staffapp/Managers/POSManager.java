@@ -187,7 +187,7 @@ public class POSManager {
     }
 
     public static String getCurrentDateTime_POS() {
-        return AppManager.convertDateToString(Calendar.getInstance().getTime(), "YYYYMMdd HHmm");
+        return AppManager.convertDateToString(Calendar.getInstance().getTime(), "yyyyMMdd HHmm");
     }
 
 
@@ -838,7 +838,7 @@ public class POSManager {
         String currentDate = getCurrentDate();
         long esxpiryTime = 0;
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("YYYYMMdd HHmm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HHmm");
         Log.d("expiry", "isMenuOrMemberExpired: " + expirationDateTime + "   " + isForMenu);
         try {
             Date d2 = dateFormat.parse(expirationDateTime);
@@ -864,7 +864,7 @@ public class POSManager {
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
         // create the date/time formatters
-        SimpleDateFormat dateFormat = new SimpleDateFormat("YYYYMMdd HHmm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HHmm");
 
         return dateFormat.format(date);
     }
