@@ -73,10 +73,15 @@ public class SettleChitActivity extends BasePOSActivity implements NetworkAction
 
     /**
      * Set by the click handler just before a request. It is read when a CreateNewChit reply
-     * arrives: true sends the chit image to the printer, and false opens the member charge success
-     * screen instead.
+     * arrives: true sends the chit image to the printer, and false opens the member charge (or,
+     * after Credit Card, the credit card) success screen instead.
      */
     private boolean isPrintAllowed = false;
+
+    /**
+     * Set by the Credit Card option: its CreateNewChit reply opens the credit card success screen.
+     */
+    private boolean isCreditCardPayment = false;
 
 
     @Override
@@ -224,9 +229,10 @@ public class SettleChitActivity extends BasePOSActivity implements NetworkAction
 
                         case "Credit Card":
                             if (mPosConnectivityManager.isOnline()) {
-                                intent = new Intent(SettleChitActivity.this, PaymentSuccessful_CreditCardActivity.class);
-                                intent.putExtra("CATEGORY", "Pay With Credit Card");
-                                startActivity(intent);
+                                isPrintAllowed = false;
+                                isCreditCardPayment = true;
+                                showProgressDialog("Completing credit card payment...");
+                                POSManager.getSharedInstance().callStaffAppAPI_SettleChitWithCreditCard(SettleChitActivity.this);
                             } else {
                                 settleChitInOffline();
                             }
@@ -238,6 +244,7 @@ public class SettleChitActivity extends BasePOSActivity implements NetworkAction
                             // Cleared so that the CreateNewChit reply to this request opens the
                             // member charge success screen and does not print.
                             isPrintAllowed = false;
+                            isCreditCardPayment = false;
 
                             // The return ends the listener at once when offline. The other cases
                             // reach their break statement.
@@ -488,6 +495,11 @@ public class SettleChitActivity extends BasePOSActivity implements NetworkAction
                     // member charge.
                     if(isPrintAllowed){
                         posManager.doPrint(printString, this);
+                    }
+                    else if (isCreditCardPayment) {
+                        Intent intent = new Intent(SettleChitActivity.this, PaymentSuccessful_CreditCardActivity.class);
+                        intent.putExtra("CATEGORY", "Pay With Credit Card");
+                        startActivity(intent);
                     }
                     else {
                         Intent intent = new Intent(SettleChitActivity.this, PaymentSuccessful_MemberChargeActivity.class);

@@ -171,7 +171,7 @@ public class ViewChitDetailsActivity extends BasePOSActivity {
         populateList(posManager.getChitEntry(), false);
 
 
-        MenuItemPOS_SeatListAdapter internalAdapter = new MenuItemPOS_SeatListAdapter(this, mMenuItemsPOS_SeatList, null);
+        MenuItemPOS_SeatListAdapter internalAdapter = new MenuItemPOS_SeatListAdapter(this, mMenuItemsPOS_SeatList, R.layout.view_chit_details_item);
         ViewOrderSummarySectionTitleAdapter sectionTitleAdapter = new ViewOrderSummarySectionTitleAdapter(this);
         sectionedAdapter = SectionedListAdapter.Builder
                 .create(this, internalAdapter)

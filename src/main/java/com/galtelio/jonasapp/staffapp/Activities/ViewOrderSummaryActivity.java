@@ -360,6 +360,11 @@ public class ViewOrderSummaryActivity extends BasePOSwithBottomBarActivity imple
                     if (isChitBeingResettled()) {
                         Intent intent = new Intent(ViewOrderSummaryActivity.this, PaymentSuccessful_MemberChargeActivity.class);
                         intent.putExtra("CATEGORY", "Pay With Quick Member Charge");
+                        try {
+                            intent.putExtra("print", new JSONObject(responseString).getString("chitImage"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         startActivity(intent);
                     } else {
                         handleSentChits(responseString);
