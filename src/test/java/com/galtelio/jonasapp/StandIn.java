@@ -1,9 +1,17 @@
 package com.galtelio.jonasapp;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Starts the stand-in server (stubs/server) as its own process, once, unless one already listens. */
 public final class StandIn {
@@ -43,14 +51,41 @@ public final class StandIn {
     /** Starts the server if needed and puts its state back to the seed data, so each test starts from it. */
     public static void reset() throws Exception {
         start();
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                new java.net.URL("https://localhost:" + PORT + "/__reset").openConnection();
+        post("/__reset", "");
+    }
+
+    /** Changes the server's settings (POST /__config); reset() puts them back. */
+    public static void config(String json) throws Exception {
+        post("/__config", json);
+    }
+
+    /** The chit whose field has this value, as the server holds it (GetChits shape plus "closed"), or null. */
+    public static JsonObject chit(String field, String value) throws Exception {
+        HttpURLConnection connection = open("/__state");
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            for (JsonElement chit : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("chits")) {
+                if (chit.getAsJsonObject().get(field).getAsString().equals(value)) {
+                    return chit.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void post(String path, String body) throws Exception {
+        HttpURLConnection connection = open(path);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.getOutputStream().close();
-        if (connection.getResponseCode() != 200) {
-            throw new IllegalStateException("the stand-in server did not reset");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
+        if (connection.getResponseCode() != 200) {
+            throw new IllegalStateException("the stand-in server refused " + path + " " + body);
+        }
+    }
+
+    private static HttpURLConnection open(String path) throws Exception {
+        return (HttpURLConnection) new URL("https://localhost:" + PORT + path).openConnection();
     }
 
     private static boolean listening() {

@@ -1,6 +1,7 @@
 package com.galtelio.jonasapp.staffapp;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.galtelio.jonasapp.staffapp.Activities.MainPOSActivity;
 import com.galtelio.jonasapp.staffapp.Managers.POSManager;
 import com.galtelio.jonasapp.staffapp.Model.Workstation;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the staff app's real screens from the launcher, as a user does: club, sign in, workstation. */
@@ -36,6 +38,8 @@ public final class StaffFlow {
         ReflectionHelpers.setStaticField(AppManager.class, "_sharedPrefsEditor", null);
         ReflectionHelpers.setStaticField(POSManager.class, "_singleton", null);
         POSManager.getSharedInstance();
+        // The app sends ANDROID_ID as its device id; every device has one, Robolectric's none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e771e0000000001");
         Activity splash = Screens.launch();
         Activity login = Screens.next(splash, 6000);
         if (!(login instanceof LoginActivity)) {

@@ -106,8 +106,8 @@ public class MemberLookupActivity extends BasePOSActivity implements NetworkActi
 
         POSManager appdata = POSManager.getSharedInstance();
         // When the cached list has not expired, the adapters are built from it here. Otherwise
-        // they are left unbuilt and are created in networkActionSuccess once
-        // GetMembersByWorkstation returns.
+        // GetMembersByWorkstation is asked for, and the adapters are created in
+        // networkActionSuccess once it returns.
         boolean shouldRefreshMemberList = appdata.isMenuOrMemberExpired(false);
         if (!shouldRefreshMemberList) {
             mMemberItemsList = appdata.memberList;
@@ -127,6 +127,8 @@ public class MemberLookupActivity extends BasePOSActivity implements NetworkActi
                     .setSectionTitleLayout(R.layout.member_lookup_section_header)
                             .build();
             mMemberItemsListView.setAdapter(sectionedAdapter);
+        } else {
+            appdata.callStaffAppAPI_GetMembersByWorkstation(this);
         }
 
         Button assignCashGuestButton = (Button) findViewById(R.id.AssignCashGuestButton);

@@ -14,7 +14,9 @@ import com.galtelio.jonasapp.staffapp.Model.MenuItemPOS_Seat;
 import com.galtelio.jonasapp.staffapp.Model.PrepGroup;
 import com.galtelio.jonasapp.staffapp.Model.PrepItem;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists a seat's ordered items with their prep options. Each row's price includes the prep
@@ -28,10 +30,11 @@ public class MenuItemPOS_SeatListAdapter extends ArrayAdapter<MenuItemPOS_Seat>
     private int _layoutResourceId;
     private ViewOrderSummaryFragment.subTotalListener _subTotalListener;
     /**
-     * subtotal is never reset and grows on every getView call. ListView may call getView more than
-     * once per row, for example when scrolling back.
+     * The sum of the rows' line totals. ListView may call getView more than once per row, for
+     * example when scrolling back, so each row's total is kept by position and the sum is redone.
      */
     private double subtotal = 0.0;
+    private final Map<Integer, Double> lineTotals = new HashMap<>();
     /**
      * menuItemPriceRetail and prepItemInfo are fields so the recursive checkMorePrep can add to
      * them. Each row resets them at the start of getView.
@@ -242,7 +245,12 @@ public class MenuItemPOS_SeatListAdapter extends ArrayAdapter<MenuItemPOS_Seat>
 
         // The line total is the per-unit price including preps times the quantity. For example,
         // 12.25 × 2 adds 24.50.
-        subtotal = subtotal + (menuItemPriceRetail * quantityOrdered);
+        lineTotals.put(position, menuItemPriceRetail * quantityOrdered);
+        subtotal = 0.0;
+        for (double lineTotal : lineTotals.values())
+        {
+            subtotal = subtotal + lineTotal;
+        }
 
         if (_subTotalListener != null)
         {

@@ -205,11 +205,8 @@ public class SetMenuFragment extends BaseFragment implements SetPrepOptionsActiv
             });
             updateHeaderDisplayTexts();
 
-            // The menu list, adapters, search box and list click handler are set up only when the
-            // menu or member data has not expired.
-            boolean blnListExpired = pm.isMenuOrMemberExpired(true);
-
-            if (!blnListExpired)
+            // The menu list, adapters, search box and list click handler are set up whether or not
+            // the menu data has expired: onResume, onStop and reloadList use them always.
             {
                 mMenuItemsPOSList = pm.nestedMenuList.get(mSeatNumberKey - 1);
 

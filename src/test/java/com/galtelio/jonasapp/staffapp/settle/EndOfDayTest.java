@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galtelio.jonasapp.StandIn;
 import com.galtelio.jonasapp.shared.Managers.AppManager;
 import com.galtelio.jonasapp.staffapp.Managers.POSManager;
 import com.galtelio.jonasapp.staffapp.Model.ChitEntry;
@@ -29,7 +30,7 @@ import java.util.Calendar;
 public class EndOfDayTest {
     @Before
     public void reset() throws Exception {
-        Server.reset();
+        StandIn.reset();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
 
+import com.galtelio.jonasapp.StandIn;
 import com.galtelio.jonasapp.R;
 import com.galtelio.jonasapp.Screens;
 import com.galtelio.jonasapp.staffapp.Managers.POSConnectivityManager;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class OfflineQueueTest {
     @Before
     public void reset() throws Exception {
-        Server.reset();
+        StandIn.reset();
     }
 
     @Test
@@ -80,7 +81,7 @@ public class OfflineQueueTest {
         clickDialogButton("OK");
         assertTrue(Screens.next(settle, 3000) != null);
         assertEquals(1, POSManager.getSharedInstance().offlineChitList.size());
-        assertEquals(0, Server.chit(SettleTest.SEED_CHIT).getAsJsonArray("payments").size());
+        assertEquals(0, StandIn.chit("chitID", SettleTest.SEED_CHIT).getAsJsonArray("payments").size());
 
         connect(true);
         Screens.waitFor(1500);
@@ -103,7 +104,7 @@ public class OfflineQueueTest {
 
     /** The items the server holds on a seat of the seed chit. */
     private static JsonArray items(int seat) throws Exception {
-        return Server.chit(SettleTest.SEED_CHIT).getAsJsonArray("seatsList").get(seat).getAsJsonObject().getAsJsonArray("items");
+        return StandIn.chit("chitID", SettleTest.SEED_CHIT).getAsJsonArray("seatsList").get(seat).getAsJsonObject().getAsJsonArray("items");
     }
 
     /** Switches the device's network on or off, as Android reports it. */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SessionErrorTest {
     @Before
     public void reset() throws Exception {
-        Server.reset();
+        StandIn.reset();
     }
 
     @Test

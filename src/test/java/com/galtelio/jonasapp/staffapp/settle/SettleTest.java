@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.galtelio.jonasapp.StandIn;
 import com.galtelio.jonasapp.R;
 import com.galtelio.jonasapp.Screens;
 import com.galtelio.jonasapp.staffapp.Activities.EnterQuantityActivity;
@@ -46,7 +47,7 @@ public class SettleTest {
 
     @Before
     public void reset() throws Exception {
-        Server.reset();
+        StandIn.reset();
     }
 
     @Test
@@ -74,7 +75,7 @@ public class SettleTest {
         cash.findViewById(R.id.ContinueButton).performClick();
         Screens.waitFor(1000);
         assertTrue(Screens.texts().contains("Partial payments are not currently supported, all chits must be paid in full by one payment method."));
-        assertEquals(0, Server.chit(SEED_CHIT).getAsJsonArray("payments").size());
+        assertEquals(0, StandIn.chit("chitID", SEED_CHIT).getAsJsonArray("payments").size());
 
         amount.setText("40");
         cash.findViewById(R.id.ContinueButton).performClick();
@@ -106,7 +107,7 @@ public class SettleTest {
         assertEquals("Gratuity Added", ShadowToast.getTextOfLatestToast());
         assertTrue(gratuity.isFinishing());
 
-        JsonObject chit = Server.chit(SEED_CHIT);
+        JsonObject chit = StandIn.chit("chitID", SEED_CHIT);
         assertFalse(chit.get("closed").getAsBoolean());
         assertEquals("8.83", chit.get("gratuity").getAsString());
         assertEquals("37.65", chit.get("balance").getAsString());
@@ -138,7 +139,7 @@ public class SettleTest {
         }
         assertEquals(List.of("2 / Soup of the Day / 6.00", "1 / Caesar Salad / Classic\nChicken + $4.00 / 13.50"), items);
 
-        JsonObject chit = Server.chit(SEED_CHIT);
+        JsonObject chit = StandIn.chit("chitID", SEED_CHIT);
         assertEquals(chit.get("subtotal").getAsString(), text(details, R.id.SubtotalText));
         assertEquals(chit.get("taxes").getAsString(), text(details, R.id.SurchargesText));
         assertEquals(chit.get("total").getAsString(), text(details, R.id.TotalText));
@@ -172,7 +173,7 @@ public class SettleTest {
     }
 
     static void assertPaidAndClosed(int paymentType, String amount) throws Exception {
-        JsonObject chit = Server.chit(SEED_CHIT);
+        JsonObject chit = StandIn.chit("chitID", SEED_CHIT);
         assertTrue(chit.get("closed").getAsBoolean());
         assertEquals("0.00", chit.get("balance").getAsString());
         JsonObject payment = chit.getAsJsonArray("payments").get(0).getAsJsonObject();

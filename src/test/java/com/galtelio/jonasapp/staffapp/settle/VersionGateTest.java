@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.galtelio.jonasapp.StandIn;
 import com.galtelio.jonasapp.R;
 import com.galtelio.jonasapp.Screens;
 import com.galtelio.jonasapp.shared.Managers.NetworkActionInterface;
@@ -28,14 +29,14 @@ import java.util.List;
 public class VersionGateTest {
     @Before
     public void reset() throws Exception {
-        Server.reset();
+        StandIn.reset();
     }
 
     @Test
     public void unsupportedVersionsOpenTheUpdateAlertAndFailTheCall() throws Exception {
         Activity main = StaffFlow.toMainPOS();
 
-        Server.config("{\"replyVersion\": \"3.0\"}");
+        StandIn.config("{\"replyVersion\": \"3.0\"}");
         main.findViewById(R.id.action_my_chits).performClick();
         Activity alert = Screens.next(main, 5000);
         assertTrue(alert instanceof AlertDialogActivity);
@@ -45,7 +46,7 @@ public class VersionGateTest {
         alert.findViewById(R.id.AlertButton).performClick();
         assertTrue(alert.isFinishing());
 
-        Server.config("{\"replyVersion\": \"0.5\"}");
+        StandIn.config("{\"replyVersion\": \"0.5\"}");
         List<String> failures = new ArrayList<>();
         POSManager.getSharedInstance().callStaffAppAPI_GetChits(new Recorder(failures));
         alert = Screens.next(main, 5000);
