@@ -48,8 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public class AddPhotoActivity extends BaseActivity {
 
@@ -63,9 +61,6 @@ public class AddPhotoActivity extends BaseActivity {
     private static final int REQUEST_CODE_CHOOSE_PHOTO = 2;
     private static final int REQUEST_CODE_CAMERA_PERMISSION = 100;
 
-    // the longest side a report photo is kept at
-    private static final int PHOTO_MAX_SIZE = 1024;
-
     private static final String REPORT_PHOTO_FOLDER = "311";
     private static final String REPORT_PHOTO_FILE_NAME = "report_photo.jpg";
 
@@ -75,12 +70,6 @@ public class AddPhotoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Nothing to report without a location, e.g. after the process was restarted.
-        if (AppManager.getSelected311Mapping() == null) {
-            finish();
-            return;
-        }
 
         AppManager.setAppStatusBarColor(this);
         setContentView(R.layout.add_photo);
@@ -242,34 +231,15 @@ public class AddPhotoActivity extends BaseActivity {
         reloadListView();
     }
 
-    // reads the picked image scaled down so that its longest side is at most PHOTO_MAX_SIZE
+    // reads the picked image
     private Bitmap decodePhoto(Uri photoUri) {
 
         try {
-            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
-            boundsOptions.inJustDecodeBounds = true;
-            InputStream boundsStream = getContentResolver().openInputStream(photoUri);
-            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
-            if (boundsStream != null) {
-                boundsStream.close();
-            }
-
-            int sampleSize = 1;
-            int longestSide = Math.max(boundsOptions.outWidth, boundsOptions.outHeight);
-            while (longestSide / (sampleSize * 2) >= PHOTO_MAX_SIZE) {
-                sampleSize *= 2;
-            }
-
-            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-            decodeOptions.inSampleSize = sampleSize;
             InputStream photoStream = getContentResolver().openInputStream(photoUri);
-            Bitmap photo = BitmapFactory.decodeStream(photoStream, null, decodeOptions);
-            if (photoStream != null) {
-                photoStream.close();
-            }
-
+            Bitmap photo = BitmapFactory.decodeStream(photoStream);
+            photoStream.close();
             return photo;
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             Log.d("AddPhoto", "decodePhoto exception:" + e.getMessage() + "|");
             return null;
         }
@@ -308,14 +278,8 @@ public class AddPhotoActivity extends BaseActivity {
             return;
         }
 
-        String[] emailAddresses = getEmailAddressList(mapping.getEmailAddresses());
-        if (emailAddresses.length == 0) {
-            showAlert("Report a Problem", "Problems at \"" + mapping.getLocation() + "\" cannot be reported, since no e-mail address is set up for this location.");
-            return;
-        }
-
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mapping.getEmailAddresses()});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Problem report: " + mapping.getLocation());
         emailIntent.putExtra(Intent.EXTRA_TEXT, getReportText(mapping));
         // only e-mail applications are offered
@@ -339,32 +303,12 @@ public class AddPhotoActivity extends BaseActivity {
         } catch (ActivityNotFoundException e) {
             showAlert("Report a Problem", "No e-mail application is available on this device to send the report.");
             return;
-        } catch (RuntimeException e) {
-            // e.g. the photo file could not be shared with the e-mail application
-            Log.d("AddPhoto", "sendReport exception:" + e.getMessage() + "|");
-            showAlert("Report a Problem", "The report could not be handed to an e-mail application. Please try again.");
-            return;
         }
 
         // the report is done: close the location screen and this one
         AppManager.setSelected311Mapping(null);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("finish_activity"));
         finish();
-    }
-
-    // e.g. "a@club.com; b@club.com" gives both addresses
-    private static String[] getEmailAddressList(String emailAddresses) {
-
-        List<String> emailAddressList = new ArrayList<String>();
-        if (emailAddresses != null) {
-            for (String emailAddress : emailAddresses.split("[,;\\s]+")) {
-                if (!emailAddress.trim().isEmpty()) {
-                    emailAddressList.add(emailAddress.trim());
-                }
-            }
-        }
-
-        return emailAddressList.toArray(new String[0]);
     }
 
     private static String getReportText(Mapping311 mapping) {
@@ -388,12 +332,7 @@ public class AddPhotoActivity extends BaseActivity {
             return null;
         }
 
-        try {
-            return FileProvider.getUriForFile(this, CHOWebViewClient.FILE_PROVIDER_AUTHORITY, photoFile);
-        } catch (Exception e) {
-            // without the provider the file can only be passed by its path
-            return Uri.fromFile(photoFile);
-        }
+        return FileProvider.getUriForFile(this, CHOWebViewClient.FILE_PROVIDER_AUTHORITY, photoFile);
     }
 
     private void showAlert(String title, String message) {

@@ -11,6 +11,7 @@ package com.galtelio.jonasapp.memberapp.Activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -164,6 +165,7 @@ public class ChooseLocationActivity extends BaseActivity implements NetworkActio
                 }
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFinishReportProblemBroadcastReceiver, new IntentFilter("finish_activity"));
     }
 
     @Override

@@ -62,11 +62,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
-import cz.msebera.android.httpclient.cookie.Cookie;
-
 import java.lang.reflect.Type;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,9 +79,6 @@ public class MainActivity extends BaseActivity implements NetworkActionInterface
     // BrowserFragment reads the url to load from this argument
     private static final String ARGUMENT_WEB_VIEW_URL_TO_LOAD = "webViewURLToLoad";
     private static final String BROWSER_FRAGMENT_TAG = "BrowserFragment";
-
-    // the login cookie the web site and the member web API share
-    private static final String AUTHENTICATION_COOKIE_NAME = ".ASPXFORMSAUTH";
 
     // side menu items with one of these actions open the app's own screens
     private static final String SIDE_MENU_ACTION_MEMBER_CARD = "membercard";
@@ -264,12 +257,11 @@ public class MainActivity extends BaseActivity implements NetworkActionInterface
     //**********************************************************************************************
 
     /**
-     * Called by LoginActivity once the member has signed in: keeps the login (the web site's
-     * authentication cookie) so the member counts as logged in, and loads the start page.
+     * Called by LoginActivity once the member has signed in (Authenticate kept the login): loads
+     * the start page; the member's menu items are fetched again on resume.
      */
     public void loadInitialWebViewURL() {
 
-        AppManager.setCHOAuthenticationID(getAuthenticationCookieValue());
         AppManager.setDidUserLoginStatusChanged(true);
 
         loadWebViewURL(AppManager.getStartPage());
@@ -314,17 +306,11 @@ public class MainActivity extends BaseActivity implements NetworkActionInterface
      */
     public void handleNotification_ContentWithURL(Notification notification, Activity activity) {
 
-        String url = notification.getUrl();
-        if (url.trim().isEmpty()) {
-            handleNotification_ContentOnly(notification, activity);
-            return;
-        }
-
         if (activity != this) {
             activity.finish();
         }
 
-        loadWebViewURL(getAbsoluteWebViewURL(url.trim()));
+        loadWebViewURL(notification.getUrl());
     }
 
     //**********************************************************************************************
@@ -402,16 +388,6 @@ public class MainActivity extends BaseActivity implements NetworkActionInterface
         }
     }
 
-    // a relative link such as "/member/profile" is taken relative to the start page
-    private static String getAbsoluteWebViewURL(String url) {
-
-        try {
-            return new URL(new URL(AppManager.getStartPage()), url).toString();
-        } catch (MalformedURLException e) {
-            return url;
-        }
-    }
-
     // POS-on-browser: the panel while no valid POS url is set up, otherwise the POS page
     private void updateViewForPOSonBrowserSettings() {
 
@@ -476,7 +452,7 @@ public class MainActivity extends BaseActivity implements NetworkActionInterface
         }
         reloadSideMenu();
 
-        loadWebViewURL(getAbsoluteWebViewURL(url));
+        loadWebViewURL(url);
     }
 
     private void showSettingsScreen() {
@@ -490,31 +466,6 @@ public class MainActivity extends BaseActivity implements NetworkActionInterface
     //**********************************************************************************************
     // Login
     //**********************************************************************************************
-
-    // the value of the login cookie Authenticate stored for the club's domain
-    private static String getAuthenticationCookieValue() {
-
-        String authenticationID = "";
-
-        try {
-            String cookies = CookieManager.getInstance().getCookie(AppManager.getDomain());
-            authenticationID = AppManager.getCookieValue(cookies, AUTHENTICATION_COOKIE_NAME);
-        } catch (Exception e) {
-            // getCookieValue throws on a cookie without a value
-            Log.d(TAG, "getAuthenticationCookieValue exception:" + e.getMessage() + "|");
-        }
-
-        // the web API client keeps the same cookie from Authenticate's reply
-        if (authenticationID.isEmpty()) {
-            for (Cookie cookie : AppManager.getPersistentCookieStore().getCookies()) {
-                if (AUTHENTICATION_COOKIE_NAME.equals(cookie.getName()) && cookie.getValue() != null) {
-                    authenticationID = cookie.getValue();
-                }
-            }
-        }
-
-        return authenticationID;
-    }
 
     private void signOutUser() {
 
@@ -670,11 +621,7 @@ public class MainActivity extends BaseActivity implements NetworkActionInterface
         }
 
         mSideMenuItems.clear();
-        for (SideMenuItem sideMenuItem : sideMenuItems) {
-            if (sideMenuItem != null) {
-                mSideMenuItems.add(sideMenuItem);
-            }
-        }
+        mSideMenuItems.addAll(sideMenuItems);
         reloadSideMenu();
     }
 

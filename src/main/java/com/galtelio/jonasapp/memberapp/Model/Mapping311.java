@@ -28,10 +28,6 @@ public class Mapping311 {
         return location;
     }
 
-    /**
-     * As the server sent it; more than one address may be given, separated by commas or
-     * semicolons.
-     */
     public String getEmailAddresses() {
         return emailAddresses;
     }

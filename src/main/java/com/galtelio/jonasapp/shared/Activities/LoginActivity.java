@@ -446,8 +446,8 @@ if(AppManager.isJonasAppTarget()){
      * starts the request chain whose responses come back to the callbacks below.
      */
     private void clickSignInButton(View view) {
-        POSConnectivityManager.getSharedInstance().addInternetConnectivityListener(); // Check for an internet connection
-        if ( POSConnectivityManager.getSharedInstance().isOnline() ) {
+        if (AppManager.isJonasAppTarget()) POSConnectivityManager.getSharedInstance().addInternetConnectivityListener(); // Check for an internet connection
+        if ( AppManager.isJonasAppTarget() ? POSConnectivityManager.getSharedInstance().isOnline() : AppManager.isConnectedToInternet(this) ) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE); // Close keyboard
         imm.hideSoftInputFromWindow(view.getWindowToken() , 0);
         showProgressDialog();

@@ -508,6 +508,7 @@ public class NetworkAction {
                                 if(element.getName().equals(".ASPXFORMSAUTH")) {
 
                                     String aspxformsauth = element.getValue();
+                                    AppManager.setCHOAuthenticationID(aspxformsauth);
 
                                     String domain = AppManager.getDomain();
                                     String token = AppManager.getDeviceToken();
@@ -529,6 +530,16 @@ public class NetworkAction {
                                 }
                             }
                         }
+                    }
+                    // the member the reply names: the member card and the member's notifications
+                    try {
+                        JSONObject member = new JSONObject(response);
+                        AppManager.setUserID(member.optInt("userID"));
+                        AppManager.setUserMemberNumber(member.optString("memberNumber"));
+                        AppManager.setUsername(member.optString("username"));
+                        AppManager.getSharedInstance().loadNotificationList();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     networkActionInterface.networkActionSuccess(response, "Authenticate");
                 }
