@@ -1,6 +1,13 @@
 package com.galtelio.jonasapp.staffapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +28,7 @@ import com.galtelio.jonasapp.staffapp.Managers.POSManager;
 import com.galtelio.jonasapp.staffapp.Model.Workstation;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the staff app's real screens from the launcher, as a user does: club, sign in, workstation. */
@@ -82,6 +90,17 @@ public final class StaffFlow {
 
     /** On the workstation screen: taps the workstation with that id (e.g. "WS01"), then "Link to Device"; returns MainPOS. */
     public static MainPOSActivity linkWorkstation(LinkWorkstationActivity link, String workstationId) {
+        pickWorkstation(link, workstationId);
+        Activity next = Screens.next(link, 8000);
+        if (!(next instanceof MainPOSActivity)) {
+            throw new AssertionError("linking " + workstationId + " did not open MainPOS but " + next);
+        }
+        Screens.waitFor(2000);
+        return (MainPOSActivity) next;
+    }
+
+    /** On the workstation screen: taps the workstation with that id, then "Link to Device". */
+    public static void pickWorkstation(LinkWorkstationActivity link, String workstationId) {
         Screens.waitFor(1000);
         ListView list = link.findViewById(R.id.WorkstationList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -89,15 +108,22 @@ public final class StaffFlow {
             if (row instanceof Workstation && workstationId.equals(((Workstation) row).getID())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 link.findViewById(R.id.DoneButton).performClick();
-                Activity next = Screens.next(link, 8000);
-                if (!(next instanceof MainPOSActivity)) {
-                    throw new AssertionError("linking " + workstationId + " did not open MainPOS but " + next);
-                }
-                Screens.waitFor(2000);
-                return (MainPOSActivity) next;
+                return;
             }
         }
         throw new AssertionError("no workstation " + workstationId + " in the list");
+    }
+
+    /** Switches the device's network on or off, as Android reports it. */
+    public static void connect(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.waitFor(200);
     }
 
     /** From a cold start: signs in as testuser/secret1, links workstation WS01 and returns My Chits (MainPOS) loaded. */

@@ -171,8 +171,9 @@ public class EnterQuantityActivity extends BasePOSActivity implements NetworkAct
             }
         });
 
-        // Starts disabled, and the text watcher enables the button once text appears.
-        enableContinueButton(false);
+        // Starts disabled unless the field was pre-filled above (an edited table number), and the
+        // text watcher enables the button once text appears.
+        checkInputFieldAndToggleContinueButton();
 
         mInputNumberEditText.requestFocus();
         // The keyboard is requested 200 ms later, after requestFocus, so the field is focused and

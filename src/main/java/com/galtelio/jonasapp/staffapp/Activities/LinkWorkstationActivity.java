@@ -299,11 +299,13 @@ public class LinkWorkstationActivity extends BasePOSActivity implements NetworkA
             case "GetWorkstations":
                 break;
             case "GetSalesAreaConfiguration":
-                // fetching the sales area config failed, so restore the previously linked workstation
+                // fetching the sales area config failed, so restore the previously linked workstation;
+                // its data was cleared, so linking it again fetches the configuration anew
                 if(mSelectedWorkstation != null)
                 {
                     sharedInstance.selectedWorkstation = mSelectedWorkstation;
                     AppManager.setSelectedWorkstation_POS(sharedInstance.selectedWorkstation);
+                    mSelectedWorkstation = null;
                 }
                 break;
         }
@@ -372,6 +374,7 @@ public class LinkWorkstationActivity extends BasePOSActivity implements NetworkA
                     {
                         sharedInstance.selectedWorkstation = mSelectedWorkstation;
                         AppManager.setSelectedWorkstation_POS(sharedInstance.selectedWorkstation);
+                        mSelectedWorkstation = null;
                     }
                 }
                 

@@ -195,6 +195,10 @@ public class MemberLookupActivity extends BasePOSActivity implements NetworkActi
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
+                // Until GetMembersByWorkstation answers an expired list has no adapters to filter.
+                if (mMemberItemsAdapter == null) {
+                    return;
+                }
                 //Look for a match in the list
                 String str = s.toString();
                 // Non-empty text switches to the flat adapter and applies its filter. Empty text
@@ -233,10 +237,12 @@ public class MemberLookupActivity extends BasePOSActivity implements NetworkActi
     @Override
     protected void onStop() {
         super.onStop();
-        // Reset to the full sectioned list
+        // Reset to the full sectioned list, once GetMembersByWorkstation has built it
         mSearchMemberEditText.setText("");
-        mMemberItemsAdapter.refreshItems();
-        mMemberItemsListView.setAdapter(sectionedAdapter);
+        if (mMemberItemsAdapter != null) {
+            mMemberItemsAdapter.refreshItems();
+            mMemberItemsListView.setAdapter(sectionedAdapter);
+        }
 
 
     }

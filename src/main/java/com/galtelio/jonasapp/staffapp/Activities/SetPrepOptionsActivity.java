@@ -326,7 +326,8 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
 
                         // An option with its own prep groups is not marked here. The nested
                         // screen's Done handler marks it, through the PrepItem handed over in
-                        // selectedMenuItem, while the count is already raised.
+                        // selectedMenuItem, while the count is already raised; onResume counts
+                        // again from the marked rows.
                         if (!prepGroups.isEmpty()) {
                             Intent SubOption00Intent = new Intent(SetPrepOptionsActivity.this,
                                     SetPrepOptionsActivity.class);
@@ -401,8 +402,11 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
         super.onResume();
 
         // On return from a nested screen, that option may have been marked selected there, so the
-        // rows are redrawn.
+        // rows are redrawn. The counts are taken again from the marked rows, because the tap
+        // raised its section's count before the nested screen opened, and backing out of that
+        // screen leaves the option unmarked.
         sectionedAdapter.notifyDataSetChanged();
+        initVariables();
 
         // Restore this screen's item as the selected one.
         POSManager mgr = POSManager.getSharedInstance();
@@ -492,7 +496,8 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
      * With eligible true, the method tells whether the count currently satisfies the section. With
      * eligible false, it tells whether the count may still grow (it is not above max). Examples:
      * 0/0 is always true. For min 2, max 2, eligible needs exactly 2, else count at most 2. For
-     * min 1, max 3, eligible needs 1 to 3, else count at most 3. Any max below min returns false.
+     * min 1, max 3, eligible needs 1 to 3, else count at most 3. A max of 0 under a positive min
+     * ("Select at least min") sets no upper limit. Any other max below min returns false.
      */
     private boolean isWithinRange(int minValue, int maxValue, int count, boolean eligible) {
         if (minValue == maxValue) {
@@ -509,13 +514,13 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
                     }
                 }
             }
-        } else if (maxValue > minValue) {
+        } else if (maxValue > minValue || maxValue == 0) {
             if (eligible) {
-                if (count >= minValue && count <= maxValue) {
+                if (count >= minValue && (maxValue == 0 || count <= maxValue)) {
                     return true;
                 }
             } else {
-                if (count <= maxValue) {
+                if (maxValue == 0 || count <= maxValue) {
                     return true;
                 }
             }

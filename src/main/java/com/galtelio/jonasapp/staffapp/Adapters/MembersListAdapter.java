@@ -170,8 +170,9 @@ public class MembersListAdapter extends ArrayAdapter<Member>
             // the list. Callers should use refreshItems to show everyone again.
             if (constraint != null)
             {
-                // Clear the current list of results.
-                _searchResults.clear();
+                // Start a new list of results, so the list an earlier pass handed to
+                // publishResults is not changed while the UI thread copies it.
+                _searchResults = new ArrayList<Member>();
 
                 // The items the user is searching through.
                 List<Member> items = _items;

@@ -114,6 +114,13 @@ public class MenuItemOptionPOSListAdapter extends ArrayAdapter<MenuItemOptionPOS
                 itemViewHolder.mInputNoteEditText.setText(menuItem.getNote());
             }
         }
+        else
+        {
+            // a recycled note row shows the option name again
+            itemViewHolder.itemOptionNameText.setVisibility(View.VISIBLE);
+            itemViewHolder.mInputNoteEditText.setVisibility(View.GONE);
+            itemViewHolder.mInputNoteBottomBorder.setVisibility(View.GONE);
+        }
 
 
         // keep the selected menu item's note in sync with the note field

@@ -114,10 +114,10 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if (constraint != null) {
-                // The filter reuses one shared result list instead of allocating a new one. Filter
-                // runs this method on a worker thread while publishResults reads the same list on
-                // the UI thread.
-                _searchResults.clear();
+                // Each pass fills a new result list. Filter runs this method on a worker thread
+                // while publishResults may still be reading an earlier pass's list on the UI
+                // thread.
+                _searchResults = new ArrayList<>();
                 List<MenuItem> tempList = _items;
 
                 // match item descriptions case-insensitively
@@ -139,8 +139,7 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             clear();
             if (results != null && results.count > 0) {
-                // addAll copies from the results list. That list is cleared by the next filter
-                // pass, so the adapter must not hold on to it.
+                // addAll copies from the results list, so the adapter does not hold on to it.
                 addAll((ArrayList<MenuItem>) results.values);
             }
             notifyDataSetChanged();
@@ -234,6 +233,8 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
                         POSManager.getSharedInstance().selectedMenuItem = menuItem;
                         _context.startActivity(intent);
                     } else {
+                        // _quantityOrdered is shared by all rows, so it starts from this row's item.
+                        _quantityOrdered = menuItem.getItemQuantityOrdered();
                         if (_quantityOrdered < MAX_QUANTITY) {
                             _quantityOrdered++;
 
@@ -260,6 +261,7 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
             holder.decrementQtyOrderedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    _quantityOrdered = menuItem.getItemQuantityOrdered();
                     if (_quantityOrdered > 0) {
                         _quantityOrdered--;
 

@@ -59,10 +59,9 @@ public class ViewOrderSummarySectionTitleAdapter extends SectionTitleAdapter {
         }
 
         ViewHolder holder;
-        // The layout is chosen only when a row is first inflated. A recycled view keeps its
-        // original layout and can have a null seat number field if it is reused for a seated
-        // section.
-        if(convertView == null) {
+        // The layout is chosen when a row is inflated. A recycled view inflated for the other kind
+        // of section (no seat number field, or one) is not reused.
+        if(convertView == null || layoutHasNoSeats != (((ViewHolder) convertView.getTag()).headerTitle_seatNumber == null)) {
             holder = new ViewHolder();
             inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if(layoutHasNoSeats) {

@@ -126,8 +126,9 @@ public class MyChitsFragment extends BaseFragment implements NetworkActionInterf
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
                 {
-                    // Indexes the full list, not the filtered adapter, so a tap while filtering
-                    // can open a different chit than the row shown.
+                    // mChitItemsList is the adapter's own list (ArrayAdapter keeps the list it is
+                    // given, and the search filter clears and refills it), so the position
+                    // indexes the rows shown, filtered or not.
                     ChitEntry chitEntry = mChitItemsList.get(position);
                     processTappedChit(chitEntry);
                 }

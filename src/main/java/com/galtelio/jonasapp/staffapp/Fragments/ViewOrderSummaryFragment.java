@@ -119,6 +119,10 @@ public class ViewOrderSummaryFragment extends BaseFragment implements NetworkAct
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                    // The footer row (at the adapter count) and the seat titles are no items.
+                    if (position >= sectionedAdapter.getCount() || !(sectionedAdapter.getItem(position) instanceof MenuItemPOS_Seat)) {
+                        return;
+                    }
                     MenuItemPOS_Seat menuItemPosSeat = (MenuItemPOS_Seat) sectionedAdapter.getItem(position);
 
                     // block editing of sent items

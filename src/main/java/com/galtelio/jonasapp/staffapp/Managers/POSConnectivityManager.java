@@ -388,6 +388,9 @@ public class POSConnectivityManager implements DroidListener, NetworkActionInter
                     Log.d(TAG, "offli resendOfflineChits networkActionSuccess a");
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
+                        // The settlement went through, so the chit leaves the queue whatever the
+                        // reply holds; otherwise the resend below would settle it again.
+                        POSManager.getSharedInstance().removeChitFromOfflineChitList(mResendChit);
                         String chitID = jsonObject.optString("chit");
                         Log.d(TAG, "offli resendOfflineChits networkActionSuccess c chitID:" + chitID + "|");
                         if (!TextUtils.isEmpty(chitID)) {
@@ -443,10 +446,11 @@ public class POSConnectivityManager implements DroidListener, NetworkActionInter
                             }
                         }
                     } catch (JSONException e) {
-                        // A malformed response is only logged; the code below still clears the
-                        // flag and moves to the next chit, and this chit stays at the head of the
-                        // queue.
+                        // A malformed response counts as a failed send: the chit stays at the head
+                        // of the queue and is retried after the delay, up to the retry limit.
                         e.printStackTrace();
+                        networkActionFailure(responseString, actionId, null);
+                        return;
                     }
                 } else {
                     reloadChits();

@@ -411,13 +411,13 @@ public class POSManager {
 
 
             int currentSeatsSize = seatsList.size();
-            // When seats shrink, the items of the last seat, and of the matching seat in the
+            // When seats shrink, the items of each seat dropped, and of the matching seat in the
             // back-office copy, are folded into seat 1 before the list is cut down to
-            // numberOfSeats. Only the last seat is folded, even when several seats are dropped.
+            // numberOfSeats.
             if (numberOfSeats < currentSeatsSize) {
-                if (seatsList.size() >= 2) {
+                for (int r = currentSeatsSize - 1; r >= numberOfSeats && r >= 1; r--) {
                     Seat my_newSeat = seatsList.get(0);
-                    Seat remSeat = seatsList.get(seatsList.size() - 1);
+                    Seat remSeat = seatsList.get(r);
 
                     my_newSeat = checkRemovedSeatOrderInSelectedChit(remSeat, my_newSeat);
 
@@ -1072,12 +1072,11 @@ public class POSManager {
             List<Seat> chitEntrySeats = chitEntry.getSeatsList();
             List<Seat> selectedChitEntrySeats = selectedChitEntry.getSeatsList();
 
-            // seat numbers are compared as text
+            // seat numbers are compared as numbers, so seat 10 comes after seat 9
             Comparator<Seat> seatNumberComparator = new Comparator<Seat>() {
                 @Override
                 public int compare(Seat seat1, Seat seat2) {
-                    return Integer.toString(seat1.getSeatNumber())
-                            .compareToIgnoreCase(Integer.toString(seat2.getSeatNumber()));
+                    return Integer.compare(seat1.getSeatNumber(), seat2.getSeatNumber());
                 }
             };
             Collections.sort(selectedChitEntrySeats, seatNumberComparator);

@@ -17,7 +17,7 @@ public class MenuItemPOS_Seat extends MenuItem {
     /**
      * Has no default, so getMemberNumber throws until a member number is set.
      */
-    private String _memberNumber;
+    private String _memberNumber = "";
     private String _memberInfo = "";
     private String _itemID = "";
     private String _itemName = "";

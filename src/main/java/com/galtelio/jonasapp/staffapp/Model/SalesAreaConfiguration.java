@@ -63,6 +63,7 @@ public class SalesAreaConfiguration
     private boolean _allowCreditCard = false;
 
     @SerializedName("cash")
+    @Expose(serialize = false)
     private boolean _allowCash = false;
 
     @SerializedName("extraGratuity")

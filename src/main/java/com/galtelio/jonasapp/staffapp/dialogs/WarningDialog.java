@@ -1,5 +1,6 @@
 package com.galtelio.jonasapp.staffapp.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +23,8 @@ public class WarningDialog extends DialogFragment implements View.OnClickListene
     private WarningButtonListener warningButtonListener;
 
     /**
-     * The listener lives only in a field, so after the fragment is re-created through the
-     * no-argument constructor it is null, and a click would throw.
+     * The listener lives only in a field; a fragment re-created through the no-argument
+     * constructor takes its host activity as the listener in onAttach.
      */
     public WarningDialog(WarningButtonListener warningButtonListener) {
         this.warningButtonListener = warningButtonListener;
@@ -33,6 +34,14 @@ public class WarningDialog extends DialogFragment implements View.OnClickListene
      * Required for the framework to re-create the fragment.
      */
     public WarningDialog() {}
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (warningButtonListener == null) {
+            warningButtonListener = (WarningButtonListener) context;
+        }
+    }
 
     @Nullable
     @Override

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.galtelio.jonasapp.R;
 import com.galtelio.jonasapp.Screens;
 import com.galtelio.jonasapp.StandIn;
@@ -15,12 +18,17 @@ import com.galtelio.jonasapp.staffapp.Activities.MemberLookupActivity;
 import com.galtelio.jonasapp.staffapp.Activities.SeatSelectionActivity;
 import com.galtelio.jonasapp.staffapp.Activities.SetTableDetailsActivity;
 import com.galtelio.jonasapp.staffapp.Activities.ViewTableSummaryActivity;
+import com.galtelio.jonasapp.staffapp.Managers.POSManager;
+import com.galtelio.jonasapp.staffapp.Model.Seat;
+import com.galtelio.jonasapp.staffapp.dialogs.WarningDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * S10 on the seed chit 5001 (sent, table 12, 2 seats): change seat 2's member, change the covers (a sent chit cannot go
@@ -77,5 +85,28 @@ public class ChangeSeatsTest {
 
         table.findViewById(R.id.BackButton).performClick();
         assertTrue(Order.texts(nav.next(3000)).containsAll(asList("Seat 1", "Seat 2", "Seat 3", "Review")));
+    }
+
+    /** Dropping a seat that has an item asks first; the question still answers after the screen turns. */
+    @Test
+    public void dropASeatWithAnItemAfterTheScreenTurns() throws Exception {
+        Nav nav = Order.myChits();
+        Activity seats = Order.newChit(nav, "4", "Cash Guest", "2");
+        Order.click(seats, "Seat 2");
+        Order.tap(Order.shown(seats.getWindow().getDecorView(), R.id.MenuItemsPOSList), "Coffee");
+        Order.click(seats, "Summary");
+        Activity table = nav.next(3000);
+        table.findViewById(R.id.CoversQuantityContainer).performClick();
+        table.findViewById(R.id.DecrementButton).performClick();
+        table = nav.recreate();
+        for (Fragment fragment : ((FragmentActivity) table).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WarningDialog) {
+                ((WarningDialog) fragment).getDialog().findViewById(R.id.btnYes).performClick();
+            }
+        }
+        Screens.waitFor(200);
+        List<Seat> left = POSManager.getSharedInstance().getChitEntry().getSeatsList();
+        assertEquals(1, left.size());
+        assertEquals("Coffee", left.get(0).getMenuItemsOrdered().get(0).getItemDescription());
     }
 }

@@ -11,7 +11,9 @@ import android.widget.ListView;
 import com.galtelio.jonasapp.R;
 import com.galtelio.jonasapp.Screens;
 import com.galtelio.jonasapp.StandIn;
+import com.galtelio.jonasapp.staffapp.Activities.EnterQuantityActivity;
 import com.galtelio.jonasapp.staffapp.Activities.ViewOrderSummaryActivity;
+import com.galtelio.jonasapp.staffapp.StaffFlow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * When the server's member and menu lists come already expired, the owner lookup asks for the members and lists them
- * (search included), and the seat screen still shows the menu and lets an item be ordered.
+ * (search included), and the seat screen still shows the menu and lets an item be ordered. Offline, the lookup that
+ * cannot ask for them still takes a search and a cash guest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -55,5 +58,18 @@ public class ExpiredCacheTest {
         Activity summary = nav.next(3000);
         assertTrue(summary instanceof ViewOrderSummaryActivity);
         assertTrue(Order.rows(summary.findViewById(R.id.MenuItemsPOS_SeatList)).contains("1 Coffee 2.50"));
+    }
+
+    @Test
+    public void expiredMembersThatCannotBeAskedForLeaveTheLookupWorking() throws Exception {
+        StandIn.config("{\"cacheMinutes\": -1}");
+        Nav nav = Order.myChits();
+        StaffFlow.connect(false);
+        Order.click(nav.top(), "New Chit");
+        Order.enter(nav.next(3000), "6");
+        Activity lookup = nav.next(3000);
+        ((EditText) lookup.findViewById(R.id.SearchMemberText)).setText("Chen");
+        Order.click(lookup, "Cash Guest");
+        assertTrue(nav.next(3000) instanceof EnterQuantityActivity);
     }
 }

@@ -38,6 +38,13 @@ final class Nav {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** Destroys and creates the top activity again with its saved state, as a rotation does. */
+    Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        Screens.waitFor(300);
+        return top();
+    }
+
     /** Waits until the top activity starts another one or finishes, and does what Android does then. */
     @SuppressWarnings("unchecked")
     Activity next(long millis) throws Exception {

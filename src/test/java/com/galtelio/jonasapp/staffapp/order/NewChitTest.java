@@ -41,6 +41,13 @@ public class NewChitTest {
         assertTrue(table instanceof ViewTableSummaryActivity);
         assertEquals("12", Order.<TextView>shown(table.getWindow().getDecorView(), R.id.TableNumberText).getText().toString());
         assertEquals("2", ((TextView) table.findViewById(R.id.CoversQuantityText_Unselected)).getText().toString());
+        // The table number editor opens with the number in its field and Update enabled.
+        Order.<TextView>shown(table.getWindow().getDecorView(), R.id.TableNumberText).performClick();
+        Activity editor = nav.next(3000);
+        assertEquals("12", ((TextView) editor.findViewById(R.id.InputNumberEditText)).getText().toString());
+        assertTrue(editor.findViewById(R.id.ContinueButton).isEnabled());
+        editor.findViewById(R.id.ContinueButton).performClick();
+        assertTrue(nav.next(3000) instanceof ViewTableSummaryActivity);
         assertEquals(asList("Seat 1 | Chit Owner 1002 - Alice Brown Change Member Switch Seats", "Seat 2 Guest Change Member Switch Seats"),
                 Order.rows(table.findViewById(R.id.SeatsList)).subList(1, 3));
 

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.galtelio.jonasapp.R;
 import com.galtelio.jonasapp.StandIn;
 import com.galtelio.jonasapp.staffapp.Activities.SetPrepOptionsActivity;
+import com.galtelio.jonasapp.staffapp.Model.PrepGroup;
+import com.galtelio.jonasapp.staffapp.Model.PrepItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The prep min/max rule: "Select n" wants exactly n, "Select at least n" (max 99) any number from n, also on a nested level. */
+/**
+ * The prep min/max rule: "Select n" wants exactly n, "Select at least n" (max 99, or max 0) any number from n, also on a
+ * nested level; a nested screen left without Done chooses nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class PrepRulesTest {
@@ -49,9 +54,27 @@ public class PrepRulesTest {
 
         Order.tap(Order.shown(seats.getWindow().getDecorView(), R.id.MenuItemsPOSList), "Club Burger");
         preps = nav.next(3000);
-        Order.tap(preps.findViewById(R.id.PrepOptionsPOSList), "Well Done");
-        Order.tap(preps.findViewById(R.id.PrepOptionsPOSList), "Fries");
+        options = preps.findViewById(R.id.PrepOptionsPOSList);
+        Order.tap(options, "Well Done");
+
+        // A group with min 1 and max 0 reads "Select at least 1" and has no upper limit. Leaving its nested screen
+        // without Done leaves Fries unchosen, so the Side group takes another option.
+        PrepGroup dipGroup = ((PrepItem) options.getItemAtPosition(options.getPositionForView(Order.row(options, "Fries")))).getPrepGroups().get(0);
+        dipGroup.setMax("0");
+        Order.tap(options, "Fries");
         Activity dips = nav.next(3000);
+        assertTrue(Order.texts(dips).contains("Select at least 1"));
+        Order.tap(dips.findViewById(R.id.PrepOptionsPOSList), "Ketchup");
+        assertTrue(OrderItemsTest.checked(dips.findViewById(R.id.PrepOptionsPOSList), "Ketchup"));
+        dips.finish();
+        preps = nav.next(3000);
+        Order.tap(options, "Side Salad + $2.00");
+        assertTrue(OrderItemsTest.checked(options, "Side Salad + $2.00"));
+        Order.tap(options, "Side Salad + $2.00");
+        dipGroup.setMax("99");
+
+        Order.tap(options, "Fries");
+        dips = nav.next(3000);
         assertTrue(dips instanceof SetPrepOptionsActivity);
         assertTrue(Order.texts(dips).containsAll(asList("Fries", "Dip", "Select at least 1")));
         View dipsDone = dips.findViewById(R.id.DoneButton);

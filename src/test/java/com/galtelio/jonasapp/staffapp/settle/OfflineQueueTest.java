@@ -2,16 +2,10 @@ package com.galtelio.jonasapp.staffapp.settle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.galtelio.jonasapp.StandIn;
@@ -19,6 +13,7 @@ import com.galtelio.jonasapp.R;
 import com.galtelio.jonasapp.Screens;
 import com.galtelio.jonasapp.staffapp.Managers.POSConnectivityManager;
 import com.galtelio.jonasapp.staffapp.Managers.POSManager;
+import com.galtelio.jonasapp.staffapp.Model.ChitEntry;
 import com.galtelio.jonasapp.staffapp.Model.MenuItem;
 import com.galtelio.jonasapp.staffapp.StaffFlow;
 import com.google.gson.JsonArray;
@@ -27,9 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** S15: an order sent, or a chit settled, while the device is offline is queued, and sent by itself when the connection returns. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +49,7 @@ public class OfflineQueueTest {
             }
         }
 
-        connect(false);
+        StaffFlow.connect(false);
         assertTrue(POSConnectivityManager.getSharedInstance().isOffline());
         summary.findViewById(R.id.action_send_order).performClick();
         Screens.waitFor(500);
@@ -63,7 +57,7 @@ public class OfflineQueueTest {
         assertEquals(1, posManager.offlineChitList.size());
         assertEquals(1, items(0).size());
 
-        connect(true);
+        StaffFlow.connect(true);
         Screens.waitFor(1500);
         assertEquals(0, posManager.offlineChitList.size());
         JsonArray seat1 = items(0);
@@ -74,7 +68,7 @@ public class OfflineQueueTest {
     @Test
     public void memberChargeSettledOfflineIsQueuedAndSentOnReconnection() throws Exception {
         Activity settle = SettleTest.settleScreen();
-        connect(false);
+        StaffFlow.connect(false);
         SettleTest.choose(settle, "Quick Member Charge");
         clickDialogButton("Yes");
         assertTrue(String.join("|", Screens.texts()).contains("This settlement has been queued to be sent upon reconnection."));
@@ -83,10 +77,30 @@ public class OfflineQueueTest {
         assertEquals(1, POSManager.getSharedInstance().offlineChitList.size());
         assertEquals(0, StandIn.chit("chitID", SettleTest.SEED_CHIT).getAsJsonArray("payments").size());
 
-        connect(true);
+        StaffFlow.connect(true);
         Screens.waitFor(1500);
         assertEquals(0, POSManager.getSharedInstance().offlineChitList.size());
         SettleTest.assertPaidAndClosed(1, "32.65");
+    }
+
+    @Test
+    public void resentSettlementLeavesTheQueueWhateverItsReplyAndABadReplyIsRetried() throws Exception {
+        Activity settle = SettleTest.settleScreen();
+        StaffFlow.connect(false);
+        SettleTest.choose(settle, "Quick Member Charge");
+        clickDialogButton("Yes");
+        clickDialogButton("OK");
+        POSManager posManager = POSManager.getSharedInstance();
+        ChitEntry queued = posManager.offlineChitList.get(0);
+
+        // The back office's replies to the resend of the queued settlement, as they reach the manager.
+        POSConnectivityManager manager = POSConnectivityManager.getSharedInstance();
+        ReflectionHelpers.setField(manager, "mResendChit", queued);
+        manager.networkActionSuccess("Service Unavailable", "CreateNewChit");
+        assertEquals(1, queued.getNoOfRetry());
+        assertEquals(1, posManager.offlineChitList.size());
+        manager.networkActionSuccess("{\"chit\":\"" + SettleTest.SEED_CHIT + "\",\"balance\":\"4.00\"}", "CreateNewChit");
+        assertEquals(0, posManager.offlineChitList.size());
     }
 
     private static void clickDialogButton(String text) {
@@ -105,17 +119,5 @@ public class OfflineQueueTest {
     /** The items the server holds on a seat of the seed chit. */
     private static JsonArray items(int seat) throws Exception {
         return StandIn.chit("chitID", SettleTest.SEED_CHIT).getAsJsonArray("seatsList").get(seat).getAsJsonObject().getAsJsonArray("items");
-    }
-
-    /** Switches the device's network on or off, as Android reports it. */
-    private static void connect(boolean connected) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Screens.waitFor(200);
     }
 }

@@ -3,8 +3,10 @@ package com.galtelio.jonasapp.staffapp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -63,6 +65,27 @@ public class MainPOSTest {
         assertEquals("WS02", AppManager.getSelectedWorkstation_POS().getID());
         assertEquals("Halfway House", POSManager.getSharedInstance().salesAreaConfiguration.getSalesAreaDescription());
         assertEquals("Open Chits (0)", ((TextView) relinked.findViewById(R.id.OpenChitsDisplayText)).getText().toString());
+    }
+
+    /** S5 after a failed link: the workstation linked before, picked again, has its sales area loaded before MainPOS opens. */
+    @Test
+    public void relinkingAfterAFailedLinkLoadsTheSalesAreaAgain() throws Exception {
+        MainPOSActivity main = StaffFlow.toMainPOS();
+        main.findViewById(R.id.action_workstations).performClick();
+        LinkWorkstationActivity link = (LinkWorkstationActivity) Screens.next(main, 5000);
+        StandIn.config("{\"replyVersion\": \"3.0\"}");
+        StaffFlow.pickWorkstation(link, "WS02");
+        Screens.next(link, 5000).findViewById(R.id.AlertButton).performClick();
+
+        StandIn.config("{\"replyVersion\": \"2.0\"}");
+        StaffFlow.pickWorkstation(link, "WS01");
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            next = shadowOf(link).getNextStartedActivity();
+            Screens.waitFor(50);
+        }
+        assertEquals(MainPOSActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Dining Room", POSManager.getSharedInstance().salesAreaConfiguration.getSalesAreaDescription());
     }
 
     /** S6: My Chits lists the server's open chit of WS01 (table, owner, number, balance); the search filters it; the tab reloads; the legend pops up. */
