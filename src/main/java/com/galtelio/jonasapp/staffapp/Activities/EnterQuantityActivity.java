@@ -256,9 +256,10 @@ public class EnterQuantityActivity extends BasePOSActivity implements NetworkAct
      * @return true if the input is zero for a table number or cash payment
      */
     private boolean isZeroInput() {
-        // Only table selection and cash payment reject zero here. Covers are checked later against
-        // the sales area configuration, and gratuity and quantity pass this check even at zero.
-        if(mCategory.equals("Select Table Number") || mCategory.equals("Pay With Cash")) {
+        // Only table selection or editing and cash payment reject zero here. Covers are checked
+        // later against the sales area configuration, and gratuity and quantity pass this check
+        // even at zero.
+        if(mCategory.equals("Select Table Number") || mCategory.equals("Edit Table Number") || mCategory.equals("Pay With Cash")) {
             String inputString = mInputNumberEditText.getText().toString().trim();
 
             // Example: input "0" converts to 0.0 and raises the alert, while "5" converts to 5.0

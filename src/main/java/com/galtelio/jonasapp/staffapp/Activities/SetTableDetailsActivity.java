@@ -91,6 +91,15 @@ public class SetTableDetailsActivity extends BasePOSwithBottomBarActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only this activity's own registrations are cleared: a newer one may have set its own.
+        POSManager posManager = POSManager.getSharedInstance();
+        if (posManager.setMenuListener == this) posManager.setMenuListener = null;
+        if (posManager.menuItemsPOSListListener == this) posManager.menuItemsPOSListListener = null;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // The tab count and button label are set again on resume, because the chit may have

@@ -78,7 +78,7 @@ public class ViewTableSummaryActivity extends BasePOSActivity implements View.On
     private ChitEntry chitEntry;
     /**
      * Seat count captured once in onCreate. It is the floor for decrements once the chit has been
-     * sent, the threshold for the delete warning, and the value restored in onNoPressed.
+     * sent and the threshold for the delete warning.
      */
     private int orginalSeats;
 
@@ -212,6 +212,8 @@ public class ViewTableSummaryActivity extends BasePOSActivity implements View.On
             mTableDisplayText.setText("Edit Chit");
             mTableNumberText.setVisibility(View.GONE);
         } else {
+            mTableDisplayText.setText(R.string.pos_table_label);
+            mTableNumberText.setVisibility(View.VISIBLE);
             mTableNumberText.setText(Integer.toString(chitNumber));
         }
     }
@@ -391,12 +393,13 @@ public class ViewTableSummaryActivity extends BasePOSActivity implements View.On
 
 
     /**
-     * Discards the pending decrement by restoring both counts to orginalSeats and rebuilding the
-     * list. Example: a decrement from 4 to 3, answered No, returns both counts to 4.
+     * Discards the pending decrement by restoring both counts to the count before it (one more)
+     * and rebuilding the list. Example: a decrement from 4 to 3, answered No, returns both counts
+     * to 4.
      */
     @Override
     public void onNoPressed() {
-        int i = orginalSeats;
+        int i = chitEntry.getSeats() + 1;
         chitEntry.setSeats(i);
         chitEntry.setCovers(i);
         reloadList();

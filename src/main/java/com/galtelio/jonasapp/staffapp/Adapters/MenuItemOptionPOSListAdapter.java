@@ -63,6 +63,26 @@ public class MenuItemOptionPOSListAdapter extends ArrayAdapter<MenuItemOptionPOS
             viewHolder.mInputNoteEditText = (EditText)convertView.findViewById(R.id.InputNoteEditText);
             viewHolder.mInputNoteBottomBorder = (TextView)convertView.findViewById(R.id.InputNoteBottomBorder);
 
+            // keep the selected menu item's note in sync with the note field; added once per row
+            // view, as a recycled row keeps its watcher
+            viewHolder.mInputNoteEditText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    //attach note to menu item, while the textfield is open
+                    MenuItem menuItem = (MenuItem)POSManager.getSharedInstance().selectedMenuItem;
+                    menuItem.setNote(s.toString());
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
 
             // Set the tag for the returned View, fill that view with data, and return the view.
             convertView.setTag(viewHolder);
@@ -122,26 +142,6 @@ public class MenuItemOptionPOSListAdapter extends ArrayAdapter<MenuItemOptionPOS
             itemViewHolder.mInputNoteBottomBorder.setVisibility(View.GONE);
         }
 
-
-        // keep the selected menu item's note in sync with the note field
-        itemViewHolder.mInputNoteEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                //attach note to menu item, while the textfield is open
-                MenuItem menuItem = (MenuItem)POSManager.getSharedInstance().selectedMenuItem;
-                menuItem.setNote(s.toString());
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-
-            }
-        });
 
         // Return the returnView which should be filled with data, and ready to display.
         return returnView;

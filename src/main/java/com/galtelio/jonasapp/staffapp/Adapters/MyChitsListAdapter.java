@@ -140,8 +140,7 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
         holder.chitTotalPriceText.setText(String.format("%.2f", totalAmount));
 
         // For sent chits the retry counters are read from the matching entry in savedChitList,
-        // found through equals(). If there is no match, chitRetry keeps whatever visibility the
-        // recycled view had.
+        // found through equals(). If there is no match, the warning is hidden.
         if(!hasChitBeenSentToBackOffice) {
             checkForChitRetry(chitEntry, holder);
         } else {
@@ -149,6 +148,8 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
             ChitEntry activeChit = IterableUtils.find(POSManager.getSharedInstance().savedChitList, new EqualPredicate<>(chitEntry));
             if(activeChit != null) {
                 checkForChitRetry(activeChit, holder);
+            } else {
+                holder.chitRetry.setVisibility(View.GONE);
             }
         }
 
@@ -195,7 +196,8 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if (constraint != null) {
-                _searchResults.clear();
+                // A new list each pass, so publishResults never reads a list being refilled.
+                _searchResults = new ArrayList<>();
                 List<ChitEntry> tempList = _items;
 
                 // numeric queries match numbers and amounts, others match owner name and amount

@@ -359,10 +359,7 @@ public class MyChitsFragment extends BaseFragment implements NetworkActionInterf
             @Override
             public int compare(ChitEntry lhs, ChitEntry rhs) {
 
-                String strA = Integer.toString(lhs.getTableNumber());
-                String strB = Integer.toString(rhs.getTableNumber());
-
-                return strA.compareToIgnoreCase(strB);
+                return Integer.compare(lhs.getTableNumber(), rhs.getTableNumber());
             }
         });
 
