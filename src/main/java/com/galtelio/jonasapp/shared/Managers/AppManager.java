@@ -82,7 +82,7 @@ import org.json.JSONException;
 public class AppManager extends Application {
 
     // Singleton
-    private static AppManager _singleton = null;
+    private static volatile AppManager _singleton = null;
     private static Context _context = null;
 
     public static final String IDENTIFIER_TARGET_BLANK = "newtab:";
