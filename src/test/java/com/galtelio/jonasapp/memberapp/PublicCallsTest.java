@@ -52,6 +52,14 @@ public class PublicCallsTest {
         assertTrue(!call(new NetworkAction.GetMobileMenuItems(params())).contains("Member Card"));
     }
 
+    @Test
+    public void cookieValueIsReadFromACookieStringWithEmptyValuesAndBareAttributes() {
+        String cookies = "theme=; .ASPXFORMSAUTH=AB12==; HttpOnly; path=/";
+        assertEquals("AB12==", AppManager.getCookieValue(cookies, ".ASPXFORMSAUTH"));
+        assertEquals("/", AppManager.getCookieValue(cookies, "path"));
+        assertEquals("", AppManager.getCookieValue(cookies, "theme"));
+    }
+
     private static Map<String, Object> params(String... pairs) {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {

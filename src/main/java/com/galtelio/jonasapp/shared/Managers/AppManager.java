@@ -1594,9 +1594,11 @@ public class AppManager extends Application {
         // keep examining to see if the cookie and its value matches the name we've passed in
         while (cookieTokenizer.hasMoreElements()) {
             cookie = cookieTokenizer.nextToken();
-            tokens = cookie.split("\\=");
+            // Only the first '=' separates name and value: a value may be empty or hold '=' itself,
+            // and an attribute such as HttpOnly has no value at all.
+            tokens = cookie.split("\\=", 2);
             cookieNameToken = tokens[0].trim();
-            cookieValueToken = tokens[1];
+            cookieValueToken = (tokens.length > 1) ? tokens[1] : "";
 
             Log.d("AppManager", "cookieName:" + cookieNameToken + "|");
 
