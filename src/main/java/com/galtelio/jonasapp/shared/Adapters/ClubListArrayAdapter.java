@@ -23,8 +23,8 @@ import java.util.List;
 public class ClubListArrayAdapter extends ArrayAdapter {
 
     /**
-     * Reused on every filter pass and handed out as the filter result, so each new search
-     * overwrites the previous result list.
+     * A new list on every filter pass, handed out as the filter result, so a later search never
+     * changes a result that publishResults is still to show.
      */
     private ArrayList<Club> mSuggestions = new ArrayList<>();
 
@@ -199,7 +199,7 @@ public class ClubListArrayAdapter extends ArrayAdapter {
             // A null constraint leaves the results empty, so publishResults shows the no-results
             // row.
             if (constraint != null) {
-                mSuggestions.clear();
+                mSuggestions = new ArrayList<>();
 
                 // If the user hasn't entered anything yet, only display their preferred clubs (when there are any)
                 boolean userEnteredNoFilterParameters = !(constraint.toString().length() > 0);
