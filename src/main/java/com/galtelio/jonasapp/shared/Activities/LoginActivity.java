@@ -634,10 +634,10 @@ if(AppManager.isJonasAppTarget()){
     } // End isClubSelected()
 
     /**
-     * Removes preferred clubs whose company ID is missing from the latest club list, then saves
-     * the result. It does nothing when the preferred list or the ID map is empty, so a download
-     * with no accepted clubs leaves the preferred clubs alone. Walking from the end keeps each
-     * removal from shifting entries not yet visited.
+     * Removes preferred clubs whose company ID is missing from the latest club list, keeps the last
+     * selected index on the same club, then saves the result. It does nothing when the preferred
+     * list or the ID map is empty, so a download with no accepted clubs leaves the preferred clubs
+     * alone. Walking from the end keeps each removal from shifting entries not yet visited.
      */
     private void refreshPreferredClubList() {
         if (mPreferredClubList == null || mPreferredClubList.size() == 0 || mMapClubId == null || mMapClubId.size() == 0) {
@@ -649,6 +649,13 @@ if(AppManager.isJonasAppTarget()){
             boolean mapContainsKey = mMapClubId.containsKey(containsKey);
             if (!mapContainsKey) {
                 mPreferredClubList.remove(preferredClub);
+                // The saved index follows its club down the list, or is cleared with it.
+                int lastSelectedClubIndex = AppManager.getLastSelectedClubIndex();
+                if (index < lastSelectedClubIndex) {
+                    AppManager.setLastSelectedClubIndex(lastSelectedClubIndex - 1);
+                } else if (index == lastSelectedClubIndex) {
+                    AppManager.setLastSelectedClubIndex(-1);
+                }
             }
         }
         AppManager.setPreferredClubList(mPreferredClubList);

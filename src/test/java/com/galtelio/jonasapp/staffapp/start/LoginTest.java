@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -17,10 +18,12 @@ import com.galtelio.jonasapp.Screens;
 import com.galtelio.jonasapp.StandIn;
 import com.galtelio.jonasapp.shared.Activities.LoginActivity;
 import com.galtelio.jonasapp.shared.Managers.AppManager;
+import com.galtelio.jonasapp.shared.Model.Club;
 import com.galtelio.jonasapp.staffapp.Activities.LinkWorkstationActivity;
 import com.galtelio.jonasapp.staffapp.StaffFlow;
 import com.galtelio.jonasapp.staffapp.dialogs.LoadingDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,23 @@ public class LoginTest {
         Screens.waitFor(300);
         assertEquals(Collections.singletonList("No Results Found"), Screens.choices(box));
         assertFalse(box.getAdapter().isEnabled(0));
+    }
+
+    /** S2: a saved club the server no longer lists is dropped, and the next login screen still shows the club chosen last. */
+    @Test
+    public void lastChosenClubIsShownAfterAnEarlierSavedClubLeavesTheServer() throws Exception {
+        LoginActivity login = StaffFlow.toLogin();
+        Club gone = new Club(new JSONObject("{\"id\": 99, \"name\": \"Ashgrove Golf Club\", \"clubMgmtSystem\": 1}"));
+        Club chosen = new Club(new JSONObject("{\"id\": 1, \"name\": \"" + StaffFlow.CLUB + "\", \"clubMgmtSystem\": 1}"));
+        AppManager.setPreferredClubList(Arrays.asList(gone, chosen));
+        AppManager.setLastSelectedClubIndex(1);
+
+        Screens.start(new Intent(login, LoginActivity.class)); // its club download drops Ashgrove
+        Screens.waitFor(1500);
+        assertEquals(1, AppManager.getPreferredClubList().size());
+
+        LoginActivity again = (LoginActivity) Screens.start(new Intent(login, LoginActivity.class));
+        assertEquals(StaffFlow.CLUB, ((TextView) again.findViewById(R.id.ClubNameAutoCompleteTextView)).getText().toString());
     }
 
     /** S3: a wrong password shows the server's message under "Unable to sign in"; the right one opens the workstation screen. */
