@@ -1,6 +1,7 @@
 package com.galtelio.jonasapp.shared;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,11 +15,12 @@ import com.galtelio.jonasapp.shared.Activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** S1: the staff app starts from its splash to the login screen, whose club box offers the stand-in server's staff clubs. */
+/** S1: the staff app starts from its splash to the login screen, whose club box offers the stand-in server's staff clubs; a splash left early opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffStartTest {
     @Test
@@ -34,5 +36,12 @@ public class StaffStartTest {
         AutoCompleteTextView clubBox = login.findViewById(R.id.ClubNameAutoCompleteTextView);
         assertEquals(Arrays.asList("Harbour Yacht Club / BC, Canada", "Maple Ridge Golf Club / ON, Canada"),
                 Screens.choices(clubBox));
+    }
+
+    @Test
+    public void splashLeftBeforeItsTimeoutOpensNoScreen() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().get(); // Home pressed
+        assertTrue(splash.isFinishing());
+        assertNull(Screens.next(splash, 5000));
     }
 }

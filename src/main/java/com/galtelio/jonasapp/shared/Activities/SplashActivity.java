@@ -12,8 +12,8 @@ import com.galtelio.jonasapp.shared.Managers.AppManager;
 import com.galtelio.jonasapp.staffapp.Managers.POSManager;
 
 /**
- * Splash screen that waits three seconds on a background thread, then opens the login screen for
- * the staff target or the member main screen otherwise.
+ * Splash screen that waits three seconds on a background thread, then, unless the user has left
+ * it, opens the login screen for the staff target or the member main screen otherwise.
  */
 public class SplashActivity extends Activity {
 
@@ -39,7 +39,10 @@ public class SplashActivity extends Activity {
                 } finally {
                     // Show the main activity for the app.
 
-                    if (AppManager.isJonasAppTarget()) {
+                    if (isFinishing()) {
+                        // The user left the splash during the wait and onPause finished it, so no
+                        // next screen is opened.
+                    } else if (AppManager.isJonasAppTarget()) {
 
                         Log.d("SplashActivity", "offli splash 1");
 
