@@ -96,9 +96,15 @@ public class NetworkAction {
                         .setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Failure is reported only when the dialog is dismissed with the
-                                // button. Cancelling through back or an outside tap reports
-                                // nothing.
+                                // Failure is reported when the dialog is dismissed with the
+                                // button, and below when it is cancelled through back or an
+                                // outside tap.
+                                networkActionInterface.networkActionFailure(null, function, null);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 networkActionInterface.networkActionFailure(null, function, null);
                             }
                         });
@@ -396,8 +402,8 @@ public class NetworkAction {
         @Override
         public void startRequest(final NetworkActionInterface networkActionInterface) {
 
-            // Returns without calling the callback when offline. The callback then fires only when
-            // the alert's Dismiss button is tapped.
+            // Returns without calling the callback when offline. The callback then fires when the
+            // alert is closed, with its Dismiss button or by cancelling it.
             if(!super.handleNoInternetConnection(AppManager.getAppContext(), "GetClubs", networkActionInterface)) return;
 
             TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
