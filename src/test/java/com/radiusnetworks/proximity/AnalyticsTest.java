@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.galtelio.jonasapp.StandIn;
 import com.radiusnetworks.proximity.analytics.Analytics;
+import com.radiusnetworks.proximity.analytics.gen.RegionSession;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.service.MonitoringData;
 import org.altbeacon.beacon.service.RangingData;
@@ -23,7 +25,8 @@ import java.util.Collections;
 /**
  * K6: a region visit with its ranged beacon and an app event are stored, uploaded to the kit's
  * analytics URL with the kit's token and the common headers, and then marked uploaded (nothing is
- * left to upload).
+ * left to upload). A region session matches a session or region on its UUID and major, missing
+ * ones included.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -72,5 +75,23 @@ public class AnalyticsTest {
         assertFalse(Kits.serverState().contains("\"appId\":\"null\"")); // the common RN-* headers came along
         assertTrue(Kits.waitUntil(() -> analytics.getRegionSessionsToBeUploaded(System.currentTimeMillis()).isEmpty()
                 && analytics.getEventsToBeUploaded(System.currentTimeMillis()).isEmpty(), 5000));
+    }
+
+    @Test
+    public void regionSessionsMatchRegionsWithoutSomeIdentifiers() {
+        Region everyBeacon = new Region("all", null, null, null);
+        Region proShop = new Region("b2", Identifier.parse("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6"), Identifier.fromInt(1), null);
+        Region anyMajor = new Region("any", Identifier.parse("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6"), null, null);
+        RegionSession everywhere = new RegionSession(everyBeacon);
+        RegionSession shop = new RegionSession(proShop);
+        RegionSession club = new RegionSession(anyMajor);
+
+        assertTrue(everywhere.equals(new RegionSession(everyBeacon)));
+        assertFalse(shop.equals(everywhere));
+        assertTrue(everywhere.equals(everyBeacon));
+        assertTrue(club.equals(anyMajor));
+        assertFalse(club.equals(proShop));
+        assertFalse(shop.equals(anyMajor));
+        assertTrue(shop.equals(proShop));
     }
 }

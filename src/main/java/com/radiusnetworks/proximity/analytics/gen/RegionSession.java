@@ -213,7 +213,7 @@ public class RegionSession {
         }
         RegionSession os = (RegionSession) osIn;
         // Only UUID and major are compared, so sessions that differ only in minor count as equal.
-        return os.regionUUID.equals(this.regionUUID) && (os.regionMajor == null ? this.regionMajor == null : os.regionMajor.equals(this.regionMajor));
+        return (os.regionUUID == null ? this.regionUUID == null : os.regionUUID.equals(this.regionUUID)) && (os.regionMajor == null ? this.regionMajor == null : os.regionMajor.equals(this.regionMajor));
     }
 
     /**
@@ -224,7 +224,7 @@ public class RegionSession {
             return false;
         }
 
-        return (region.getId1().toString().equals(this.regionUUID)) && (region.getId2().toInt() == this.regionMajor);
+        return (region.getId1() == null ? this.regionUUID == null : region.getId1().toString().equals(this.regionUUID)) && (region.getId2() == null ? this.regionMajor == null : Integer.valueOf(region.getId2().toInt()).equals(this.regionMajor));
     }
 
     @Override
