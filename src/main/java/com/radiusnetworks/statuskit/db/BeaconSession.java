@@ -11,6 +11,7 @@ import com.radiusnetworks.statuskit.TrackableBeacon;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -165,19 +166,22 @@ public final class BeaconSession implements TrackableBeacon {
   }
 
   /**
-   * Builds a session from the form written by toJSONObject(); identifiers and team id are not part
-   * of that form and stay null.
+   * Builds a session from the form written by toJSONObject(); a null value is an absent key there
+   * and stays null here. The identifiers are the uuid, major and minor of that form (none when it
+   * has no uuid); team id is not part of it and stays null.
    */
   public static BeaconSession valueOf(JSONObject jsonObject) throws JSONException, ParseException {
     BeaconSession beaconSession = new BeaconSession();
 
     beaconSession.mTypeCode = jsonObject.getInt(TYPE_CODE_JSON);
-    beaconSession.mUuid = jsonObject.get(UUID_JSON);
-    beaconSession.mMajor = jsonObject.get(MAJOR_JSON);
-    beaconSession.mMinor = jsonObject.get(MINOR_JSON);
-    beaconSession.mHardwareAddress = jsonObject.getString(HARDWARE_ADDRESS_JSON);
+    beaconSession.mUuid = jsonObject.opt(UUID_JSON);
+    beaconSession.mMajor = jsonObject.opt(MAJOR_JSON);
+    beaconSession.mMinor = jsonObject.opt(MINOR_JSON);
+    beaconSession.mIdentifiers = beaconSession.mUuid == null ? new ArrayList<Object>()
+        : new ArrayList<Object>(Arrays.asList(beaconSession.mUuid, beaconSession.mMajor, beaconSession.mMinor));
+    beaconSession.mHardwareAddress = jsonObject.optString(HARDWARE_ADDRESS_JSON, null);
     // The cast throws ClassCastException if battery_level holds a non-integer JSON value.
-    beaconSession.mBatteryLevel = (Integer) jsonObject.get(BATTERY_LEVEL_JSON);
+    beaconSession.mBatteryLevel = (Integer) jsonObject.opt(BATTERY_LEVEL_JSON);
     beaconSession.mLastDetectedAt = Timestamps.parseCalendar(jsonObject.getString(LAST_SEEN_JSON));
     beaconSession.mRawLastSeen = beaconSession.mLastDetectedAt.getTimeInMillis();
     // The JSON form carries only last_seen, so first detection is taken to be the same moment.
