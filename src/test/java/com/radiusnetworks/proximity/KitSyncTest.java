@@ -2,6 +2,7 @@ package com.radiusnetworks.proximity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,8 @@ import java.util.Map;
 
 /**
  * K2: a sync fills the kit from the kit server and calls didSync; the next manager starts from the
- * cached kit, which a 304 keeps; a refused sync calls didFailSync.
+ * cached kit, which a 304 keeps; a refused sync calls didFailSync; a kit that failed to read is
+ * fetched again by the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KitSyncTest {
@@ -79,5 +81,21 @@ public class KitSyncTest {
         refused.start();
         assertTrue(Kits.waitUntil(() -> syncs.size() == 3, 10000));
         assertEquals("didFailSync: Failed to sync with HTTP response code 401", syncs.get(2));
+    }
+
+    @Test
+    public void aKitThatFailedToReadIsFetchedAgain() throws Exception {
+        Kits.changeKit("{\"beacons\": [{\"identifier\": \"b3\", \"name\": \"Gate\", \"major\": \"gate\"}]}");
+        ProximityKitManager manager = Kits.manager(Kits.config());
+        manager.setProximityKitSyncNotifier(notifier);
+        manager.start();
+        assertTrue(Kits.waitUntil(() -> syncs.size() == 1, 10000));
+        assertTrue(syncs.get(0), syncs.get(0).startsWith("didFailSync"));
+
+        // The server's kit is unchanged, so the next sync reads it again instead of being told 304.
+        manager.sync();
+        assertTrue(Kits.waitUntil(() -> syncs.size() == 2, 10000));
+        assertEquals(syncs.get(0), syncs.get(1));
+        assertNull(manager.getKit());
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -99,6 +100,19 @@ final class Kits {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Changes these fields of the stand-in server's kit kit1 (PUT /__kits/kit1); StandIn.reset() puts it back. */
+    static void changeKit(String fields) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "/__kits/kit1").openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(fields.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IllegalStateException("the stand-in server refused the kit change " + fields);
+        }
     }
 
     /** The stand-in server's test state (GET /__state). */

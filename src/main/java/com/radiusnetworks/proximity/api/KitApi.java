@@ -194,6 +194,9 @@ public class KitApi {
                 } catch (Exception exception2) {
                     Log.w(TAG, "error reading beacon data", exception2);
                     exception = exception2;
+                    // The ETag belongs to a kit that was not read, so the next request asks for it
+                    // again instead of getting a 304.
+                    setETag(null);
                 }
             }
         }
