@@ -90,12 +90,14 @@ public class DeviceMonitor {
             if(appContext == null){
 
                 // For safety's sake, make sure we operate on the application context only
-                appContext = context.getApplicationContext();
+                final Context app = context.getApplicationContext();
                 // Legacy ids must be migrated before generateAppId reads the framework file, or an
                 // existing id would be replaced by a new random one.
-                cleanLegacyIds(appContext);
-                generateAppId(appContext);
-                generateAppVersion(appContext);
+                cleanLegacyIds(app);
+                generateAppId(app);
+                generateAppVersion(app);
+                // Set last, so the fast path above is only taken once the ids are read.
+                appContext = app;
             }
         }
     }

@@ -302,8 +302,8 @@ public class ProximityKitManager {
 
         final Properties properties = new Properties();
 
-        try {
-            properties.load(propertiesStream);
+        try (InputStream stream = propertiesStream) {
+            properties.load(stream);
         } catch (final IOException e) {
             throw new IllegalStateException("Unable to load " + PROPERTIES_FILE_NAME, e);
         }
@@ -602,8 +602,8 @@ public class ProximityKitManager {
             Log.i(TAG, "Cannot sync. No allowed network available.");
             return;
         }
-        // Kept across attempts: a strategy created for the first failure stays until a success
-        // clears it, so the retry count keeps growing.
+        // Kept across attempts: an exponential strategy created for the first failure stays until
+        // a success clears it, so the retry count keeps growing.
         ensureRetryStrategy();
 
         ProximityKitPersister persister = new ProximityKitPersister(context, config);
@@ -779,7 +779,7 @@ public class ProximityKitManager {
     }
 
     private void ensureRetryStrategy() {
-        if (syncRetryStrategy != null) {
+        if (syncRetryStrategy instanceof ExponentialRetries) {
             return;
         }
         // A stale or never-synced manager retries failures with exponential backoff; a recently

@@ -121,9 +121,10 @@ public class KitApi {
             while (redirectCount == 0 || ((responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER) && redirectCount < 10)) {
                 if (redirectCount != 0)  {
                     // Location is read from the previous pass's connection, which is still open at
-                    // this point.
+                    // this point and is released once read.
                     LogManager.d(TAG, "Following redirect from "+ urlString +" to "+connection.getHeaderField("Location"));
                     targetUrl = connection.getHeaderField("Location");
+                    connection.disconnect();
                 }
                 redirectCount++;
                 // Reset so a failed attempt ends the loop instead of reusing the last redirect
@@ -135,6 +136,7 @@ public class KitApi {
                 } catch (Exception e) {
                     Log.e(TAG, "Can't construct URL from: " + urlString);
                     exception = e;
+                    url = null;
                 }
 
                 if (url != null) {
