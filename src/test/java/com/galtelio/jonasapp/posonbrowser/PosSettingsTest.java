@@ -89,6 +89,63 @@ public class PosSettingsTest {
         assertEquals("https://localhost:18443/pos/?ID=07", AppManager.getStartPage());
     }
 
+    @Test
+    @Config(qualifiers = "w480dp-h320dp-land-mdpi") // a small phone held sideways: the list shows its first five rows
+    public void savesWithRowsOffScreenAndKeepsLandscapeOnlyUntilTurnedOff() {
+        AppManager.setJCM_POSonBrowser_BaseUrl("https://localhost:18443/pos");
+        AppManager.setJCM_POSonBrowser_TerminalID("07");
+        AppManager.setAppOrientationMask(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+
+        // only the URL changes; the switch's row is never shown
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        field(settings, 1).setText("https://localhost:18443/pos2");
+        settings.findViewById(R.id.action_save).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, AppManager.getAppOrientationMask());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, settings.getRequestedOrientation());
+
+        // down at the switch, the URL row is scrolled off
+        settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        scrollTo(settings, 8);
+        row(settings, 7).findViewById(R.id.SettingsInputToggleItem).performClick();
+        settings.findViewById(R.id.action_save).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, AppManager.getAppOrientationMask());
+        assertEquals("https://localhost:18443/pos2/?ID=07", AppManager.getStartPage());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h120dp-xhdpi") // a short window (split screen): the list shows about one row
+    public void eachFieldKeepsItsOwnValueWhileTheListScrolls() {
+        AppManager.setJCM_POSonBrowser_BaseUrl("https://localhost:18443/pos");
+        AppManager.setJCM_POSonBrowser_TerminalID("07");
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+
+        field(settings, 1).setText("https://localhost:18443/pos2");
+        scrollTo(settings, 4);
+        assertEquals("07", field(settings, 4).getText().toString());
+        field(settings, 4).setText("08");
+        scrollTo(settings, 1);
+        assertEquals("https://localhost:18443/pos2", field(settings, 1).getText().toString());
+        field(settings, 1).setText("https://localhost:18443/pos3");
+        assertEquals("https://localhost:18443/pos3", field(settings, 1).getText().toString());
+
+        settings.findViewById(R.id.action_save).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals("https://localhost:18443/pos3/?ID=08", AppManager.getStartPage());
+    }
+
+    /** Drags the list in small steps, as a finger does, until the row at position is at its top or the list ends. */
+    private static void scrollTo(Activity settings, int position) {
+        ListView list = settings.findViewById(R.id.SettingsList);
+        while (list.getFirstVisiblePosition() < position && list.canScrollList(1)) {
+            list.scrollListBy(10);
+        }
+        while (list.getFirstVisiblePosition() > position) {
+            list.scrollListBy(-10);
+        }
+    }
+
     private static void assertRefused(Activity settings, String title) {
         settings.findViewById(R.id.action_save).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

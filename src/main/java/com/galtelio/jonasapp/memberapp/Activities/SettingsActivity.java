@@ -29,14 +29,14 @@ public class SettingsActivity extends BaseActivity implements SettingsWithToggle
     private SettingsListAdapter mSettingsItemsAdapter;
 
     /**
-     * Tags the adapter puts on the two EditTexts so this activity can find them with
-     * findViewWithTag; both sides have to use the same values.
+     * Tags the adapter puts on the two EditTexts, by which this activity asks the adapter for
+     * them; both sides have to use the same values.
      */
     private final int TEXTVIEW_TAG_POS_URL = 12;
     private final int TEXTVIEW_TAG_TERMINAL_ID = 13;
     /**
-     * Starts false and changes only when the switch reports a change, so if the user never touches
-     * the switch, saving applies full sensor rotation.
+     * Starts as the stored orientation (onCreate) and follows the switch, so saving without
+     * touching the switch, or with its row never shown, keeps the stored choice.
      */
     private boolean mIsEnabled_LandscapeOrientationOnly;
 
@@ -46,6 +46,8 @@ public class SettingsActivity extends BaseActivity implements SettingsWithToggle
         AppManager.setAppStatusBarColor(this);
 
         setContentView(R.layout.settings);
+
+        mIsEnabled_LandscapeOrientationOnly = (AppManager.getAppOrientationMask() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setHomeButtonEnabled(true);
@@ -93,10 +95,9 @@ public class SettingsActivity extends BaseActivity implements SettingsWithToggle
                 if (!this.checkInputFieldsIfFilledAndValid())
                     return false;
 
-                // This lookup relies on both tagged rows being currently built as children of the
-                // list; a row that is not built is not found.
-                EditText mPOSurlEditTextView = (EditText) mSettingsItemsListView.findViewWithTag(TEXTVIEW_TAG_POS_URL);
-                EditText mTerminalIDEditTextView = (EditText) mSettingsItemsListView.findViewWithTag(TEXTVIEW_TAG_TERMINAL_ID);
+                // The adapter hands out the fields of rows scrolled off screen too.
+                EditText mPOSurlEditTextView = mSettingsItemsAdapter.getInputTextField(TEXTVIEW_TAG_POS_URL, mSettingsItemsListView);
+                EditText mTerminalIDEditTextView = mSettingsItemsAdapter.getInputTextField(TEXTVIEW_TAG_TERMINAL_ID, mSettingsItemsListView);
 
                 String POSurl = mPOSurlEditTextView.getText().toString().trim();
                 String TerminalID = mTerminalIDEditTextView.getText().toString().trim();
@@ -137,8 +138,8 @@ public class SettingsActivity extends BaseActivity implements SettingsWithToggle
         boolean mIsError = false;
         boolean mIsInvalid = false;
 
-        EditText mPOSurlEditTextView = (EditText) mSettingsItemsListView.findViewWithTag(TEXTVIEW_TAG_POS_URL);
-        EditText mTerminalIDEditTextView = (EditText) mSettingsItemsListView.findViewWithTag(TEXTVIEW_TAG_TERMINAL_ID);
+        EditText mPOSurlEditTextView = mSettingsItemsAdapter.getInputTextField(TEXTVIEW_TAG_POS_URL, mSettingsItemsListView);
+        EditText mTerminalIDEditTextView = mSettingsItemsAdapter.getInputTextField(TEXTVIEW_TAG_TERMINAL_ID, mSettingsItemsListView);
 
         String POSurl = mPOSurlEditTextView.getText().toString().trim();
         String TerminalID = mTerminalIDEditTextView.getText().toString().trim();

@@ -3,6 +3,7 @@ package com.galtelio.jonasapp.memberapp.Adapters;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.text.InputFilter;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ public class SettingsListAdapter extends BaseAdapter {
     private final int ITEM_VIEW_TYPE_INPUT_TEXT      = 1;
     private final int ITEM_VIEW_TYPE_GROUP_FOOTER_TEXT = 2;
     private final int ITEM_VIEW_TYPE_INPUT_TOGGLE      = 3;
+    private final int ITEM_VIEW_TYPE_INPUT_TEXT_TERMINAL_ID = 4;
 
     private LayoutInflater inflater;
     private Activity currentActivity;
@@ -74,8 +76,9 @@ public class SettingsListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        // Returns 0 to 3 or -1; getViewTypeCount returns 4, so the four valid types must stay
-        // within 0 to 3 for view recycling.
+        // Returns 0 to 4 or -1; getViewTypeCount returns 5, so the five valid types must stay
+        // within 0 to 4 for view recycling. The two input rows have a type each, so a field bound
+        // at one of them never comes back at the other with its text and length limit.
         if (position == 0) {
 
             return ITEM_VIEW_TYPE_GROUP_HEADER_TEXT;
@@ -94,7 +97,7 @@ public class SettingsListAdapter extends BaseAdapter {
         }
         else if (position == 4) {
 
-            return ITEM_VIEW_TYPE_INPUT_TEXT;
+            return ITEM_VIEW_TYPE_INPUT_TEXT_TERMINAL_ID;
         }
         else if (position == 5) {
 
@@ -134,7 +137,7 @@ public class SettingsListAdapter extends BaseAdapter {
                 resourceID = R.layout.settings_group_header_text_item;
                 convertView = inflater.inflate(resourceID, parent, false);
             }
-            else if (currentItemViewType == ITEM_VIEW_TYPE_INPUT_TEXT) {
+            else if (currentItemViewType == ITEM_VIEW_TYPE_INPUT_TEXT || currentItemViewType == ITEM_VIEW_TYPE_INPUT_TEXT_TERMINAL_ID) {
 
                 resourceID = R.layout.settings_input_text_item;
                 convertView = inflater.inflate(resourceID, parent, false);
@@ -171,9 +174,9 @@ public class SettingsListAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
 
-        // Must equal the number of valid view types (header, text input, footer, toggle); the
-        // invalid type -1 is not counted.
-        return 4;
+        // Must equal the number of valid view types (header, text input, footer, toggle, terminal
+        // ID input); the invalid type -1 is not counted.
+        return 5;
     }
 
     /**
@@ -188,6 +191,26 @@ public class SettingsListAdapter extends BaseAdapter {
      */
     private final int TEXTVIEW_MAX_CHARACTERS_TERMINAL_ID = 2;
 
+    /**
+     * The two EditTexts by tag, as last bound at their rows. The list detaches a row scrolled off
+     * screen, where findViewWithTag no longer finds it, and builds no row it has not shown yet.
+     */
+    private final SparseArray<EditText> inputTextFields = new SparseArray<EditText>();
+
+    /**
+     * The EditText tagged tag, with what the user typed in it; a row the list has not built yet
+     * is built here, showing the stored value.
+     */
+    public EditText getInputTextField(int tag, ViewGroup parent) {
+
+        if (inputTextFields.get(tag) == null) {
+
+            getView((tag == TEXTVIEW_TAG_POS_URL) ? 1 : 4, null, parent);
+        }
+
+        return inputTextFields.get(tag);
+    }
+
     public View bindData(View convertView, int position) {
 
         if (position == 0) {
@@ -199,6 +222,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
             EditText editTextField = (EditText)convertView.findViewById(R.id.SettingsInputTextItem);
             editTextField.setTag(TEXTVIEW_TAG_POS_URL);
+            inputTextFields.put(TEXTVIEW_TAG_POS_URL, editTextField);
 
             // Only fills the stored value into an empty field. A recycled view that already holds
             // text keeps it, so user edits survive rebinding.
@@ -223,10 +247,11 @@ public class SettingsListAdapter extends BaseAdapter {
         else if (position == 4) {
 
             EditText editTextField = (EditText)convertView.findViewById(R.id.SettingsInputTextItem);
-            // Filters are replaced rather than added to. A recycled input view bound at position 1
-            // keeps this 2-character limit, because that branch never resets the filters.
+            // Filters are replaced rather than added to. This row has a view type of its own, so
+            // the 2-character limit never reaches the POS URL field.
             editTextField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(TEXTVIEW_MAX_CHARACTERS_TERMINAL_ID)});
             editTextField.setTag(TEXTVIEW_TAG_TERMINAL_ID);
+            inputTextFields.put(TEXTVIEW_TAG_TERMINAL_ID, editTextField);
 
             if  (editTextField.getText().length() == 0) {
 
