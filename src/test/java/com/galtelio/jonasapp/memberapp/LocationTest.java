@@ -49,6 +49,10 @@ public class LocationTest {
                 new LatLng(43.84707, -79.32952), new LatLng(43.84669, -79.32792), new LatLng(43.84691, -79.32783)});
         CustomLocationManager locations = CustomLocationManager.getInstance();
 
+        // connected, but no fix has come yet: outside every fence
+        assertFalse(locations.isUserLocationWithinOneOfCircularGeofences(new CircularGeofence[]{clubhouse}));
+        assertFalse(locations.isUserLocationWithinPolygonalGeofences(new PolygonalGeofence[]{range}));
+
         shadowOf(device).simulateLocation(at(43.84699, -79.32868));
         Screens.waitFor(100);
         assertTrue(locations.isUserLocationWithinACircularGeofence(clubhouse));

@@ -72,6 +72,8 @@ public class CustomLocationManager implements LocationListener,
     {
         int i, j;
         boolean locationIsWithinPolygonalGeofence = false;
+        // no fix yet: outside
+        if (userLocation == null) { return false; }
         // j trails i by one vertex, starting at the last, so each pass tests edge (j, i) and the
         // polygon closes itself; a count of 0 returns false.
         for (i= 0, j = geofenceLocationCoordinatesCount - 1; i < geofenceLocationCoordinatesCount; j = i++)
@@ -152,8 +154,8 @@ public class CustomLocationManager implements LocationListener,
     }
 
     /**
-     * Uses _lastLocation, which stays null until a fix arrives; callers must wait for one before
-     * asking.
+     * Uses _lastLocation, which stays null until a fix arrives (or while the last known location
+     * is unavailable); without one the user counts as outside every geofence.
      */
     public boolean isUserLocationWithinACircularGeofence(CircularGeofence circularGeofence)
     {
@@ -162,7 +164,7 @@ public class CustomLocationManager implements LocationListener,
         double geofenceRadius = circularGeofence.getRadius();
 
         // Distance is in metres, and a user exactly on the radius counts as inside.
-        if (userLocation.distanceTo(geofenceLocation) <= geofenceRadius)
+        if (userLocation != null && userLocation.distanceTo(geofenceLocation) <= geofenceRadius)
         {
             // user is within a circular geofence
             return true;
@@ -179,7 +181,7 @@ public class CustomLocationManager implements LocationListener,
             Location userLocation = _lastLocation;
             double geofenceRadius = circularGeofence.getRadius();
 
-            if (userLocation.distanceTo(geofenceLocation) <= geofenceRadius)
+            if (userLocation != null && userLocation.distanceTo(geofenceLocation) <= geofenceRadius)
             {
                 // user is within one of the geofenceLocations
                 return true;
