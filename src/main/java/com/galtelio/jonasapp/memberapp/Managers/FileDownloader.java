@@ -25,10 +25,11 @@ public class FileDownloader {
      */
     public static void downloadFile(String fileURL, String fileName, File saveFile, FileDownloaderInterface fileDownloaderInterface)
     {
+        HttpURLConnection httpURLConnection = null;
         try
         {
             URL url = new URL(fileURL);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             // The stored authentication ID goes along as a forms-auth cookie so the server accepts
             // the request.
             String cookieName = ".ASPXFORMSAUTH";
@@ -38,18 +39,18 @@ public class FileDownloader {
             httpURLConnection.connect();
 
             // HttpURLConnection throws FileNotFoundException here for a 404 response, which lands
-            // in the first catch.
-            InputStream inputStream = httpURLConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-
-            byte[] buffer = new byte[MEGABYTE];
-            int read;
-            // Copies in chunks of up to 1 MB until the stream reports end; the file may be partly
-            // written if reading fails.
-            while ((read = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, read);
+            // in the first catch. Both streams are closed when the copy ends, also when it fails.
+            try (InputStream inputStream = httpURLConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(saveFile))
+            {
+                byte[] buffer = new byte[MEGABYTE];
+                int read;
+                // Copies in chunks of up to 1 MB until the stream reports end; the file may be partly
+                // written if reading fails.
+                while ((read = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, read);
+                }
             }
-            fileOutputStream.close();
 
             fileDownloaderInterface.fileDownloadSuccess(fileName);
         }
@@ -67,6 +68,11 @@ public class FileDownloader {
         {
             fileDownloaderInterface.fileDownloadFailure();
             e.printStackTrace();
+        }
+        finally
+        {
+            // the connection's socket is released whether the download succeeded or failed
+            if (httpURLConnection != null) { httpURLConnection.disconnect(); }
         }
     }
 }
