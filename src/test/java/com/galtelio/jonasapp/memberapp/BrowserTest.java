@@ -3,6 +3,7 @@ package com.galtelio.jonasapp.memberapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** M3 the club site in the main screen's BrowserFragment: start page, cookies, link rules, pull to refresh; M4 its file chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,20 @@ public class BrowserTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, returned[0]);
+    }
+
+    @Test
+    public void fileChooserLeftAtThePermissionQuestionAnswersNothingPicked() throws Exception {
+        MainActivity main = MemberFlow.toMain().get();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        WebView web = MemberFlow.webView(main);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
+
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        Screens.waitFor(100);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     /** The ACTION_VIEW intent the app starts next (waits for a download to finish). */

@@ -227,12 +227,8 @@ public class BrowserFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.browser, container, false);
 
-        // The first layout found is kept across view recreations; later inflations do not replace
-        // it.
-        if (_swipeRefreshLayout == null) {
-
-            _swipeRefreshLayout = view.findViewById(R.id.WebViewerSwipeRefreshLayout);
-        }
+        // Taken from each new view, so the touch handler below works the layout on screen.
+        _swipeRefreshLayout = view.findViewById(R.id.WebViewerSwipeRefreshLayout);
 
         _webViewer = view.findViewById(R.id.WebViewerInContentLayout);
 
@@ -480,6 +476,13 @@ public class BrowserFragment extends Fragment {
                         _inputImageFilePathCallback.onReceiveValue(null);
                     }
                 });
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+
+                        // Dismissed with back or a tap outside: the same as Cancel
+                        _inputImageFilePathCallback.onReceiveValue(null);
+                    }
+                });
 
                 alertDialog.show();
             }
@@ -528,6 +531,13 @@ public class BrowserFragment extends Fragment {
                         // Cancel, return a null value to callback
                         // So that the file picker is canceled back to the PWA
                         //
+                        _inputImageFilePathCallback.onReceiveValue(null);
+                    }
+                });
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+
+                        // Dismissed with back or a tap outside: the same as Cancel
                         _inputImageFilePathCallback.onReceiveValue(null);
                     }
                 });
