@@ -979,8 +979,7 @@ public class AppManager extends Application {
             // as "no match".
             jsonSubDomainList = new JSONArray(subDomainListJSONString);
             Integer count = jsonSubDomainList.length();
-            int index = 0;
-            for (index = 0; index < count; index++) {
+            for (int index = 0; index < count; index++) {
                 subDomainList.add(jsonSubDomainList.getString(index));
             }
 
@@ -1582,7 +1581,7 @@ public class AppManager extends Application {
         String cookie, cookieNameToken, cookieValueToken;
 
         // validate arguments
-        if (cookieString == null || cookieString.isEmpty() || cookieName == null || cookieName.isEmpty() || cookieString == null || cookieString.isEmpty()) {
+        if (cookieString == null || cookieString.isEmpty() || cookieName == null || cookieName.isEmpty()) {
             return cookieValue;
         }
 
@@ -1782,8 +1781,7 @@ public class AppManager extends Application {
         url = url.toLowerCase().trim();
 
         // this is a calendar file that we want to download
-        boolean status = false;
-        status = url.contains("calendarsync/calendarfiledownload.aspx");
+        boolean status = url.contains("calendarsync/calendarfiledownload.aspx");
         if (!status) {
             // The ical handler only counts for absolute http or https urls, while the calendar
             // download page matches anywhere in the url.
