@@ -212,7 +212,7 @@ public class AppManager extends Application {
 
     // fonts loaded from the app's assets
     private static Typeface _headerFont;
-    private static Typeface _leftMenuUFont;
+    private static Typeface _leftMenuFont;
     private static Typeface _leftMenuUserFont;
     private static Typeface _311Font;
 
@@ -1543,12 +1543,12 @@ public class AppManager extends Application {
 
     public static Typeface getLeftMenuFont() throws Exception {
 
-        if (_leftMenuUFont == null) {
+        if (_leftMenuFont == null) {
             String fontName = _context.getResources().getString(R.string.LeftMenuFontFilename);
-            _leftMenuUFont = Typeface.createFromAsset(AppManager.getAppContext().getAssets(), "fonts/" + fontName);
+            _leftMenuFont = Typeface.createFromAsset(AppManager.getAppContext().getAssets(), "fonts/" + fontName);
         }
 
-        return _leftMenuUFont;
+        return _leftMenuFont;
     }
 
     public static Typeface getLeftMenuUserFont() throws Exception {
@@ -2029,19 +2029,19 @@ public class AppManager extends Application {
             return null;
         }
 
-        int width2 = result.getWidth();
-        int height2 = result.getHeight();
-        // Pixels are filled row by row at y * width2 + x. For example, a 3-wide matrix puts (1, 2)
+        int matrixWidth = result.getWidth();
+        int matrixHeight = result.getHeight();
+        // Pixels are filled row by row at y * matrixWidth + x. For example, a 3-wide matrix puts (1, 2)
         // at index 7.
-        int[] pixels = new int[width2 * height2];
-        for (int y = 0; y < height2; y++) {
-            int offset = y * width2;
-            for (int x = 0; x < width2; x++) {
+        int[] pixels = new int[matrixWidth * matrixHeight];
+        for (int y = 0; y < matrixHeight; y++) {
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
                 pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
     }
 
