@@ -12,6 +12,7 @@ import android.webkit.CookieManager;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.galtelio.jonasapp.shared.Model.Club;
 import com.galtelio.jonasapp.shared.Utils.HTTPRequest;
 import com.galtelio.jonasapp.staffapp.Managers.POSConnectivityManager;
 import com.galtelio.jonasapp.staffapp.Managers.POSManager;
@@ -772,7 +773,7 @@ public class NetworkAction {
          * Any id other than 2 maps to the second name.
          */
         private String getBackOfficeName(int id){
-            if (id == 2)  return "Fabrikam Suite";
+            if (id == Club.CLUB_MGMT_SYSTEM_ENCORE)  return "Fabrikam Suite";
             return "Contoso Office";
         }
     }
