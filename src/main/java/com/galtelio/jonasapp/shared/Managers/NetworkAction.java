@@ -675,16 +675,16 @@ public class NetworkAction {
          * GREATER.
          */
         private void checkApiValidationForExistingBackendVersions(Context mContext, NetworkActionInterface networkActionInterface, String response, String function) {
-            double[] arrays = getBackendVersion();
-            if (arrays ==  null){
+            double[] versions = getBackendVersion();
+            if (versions ==  null){
                 networkActionInterface.networkActionSuccess(response, function);
             }else checkApiValidation(mContext, networkActionInterface, response, function);
         }
 
         private void checkApiValidation(Context mContext, NetworkActionInterface networkActionInterface, String response, String function) {
-            int flags = checkForBackendVersion(response);
+            int version = checkForBackendVersion(response);
 
-            if(flags == BACK_OFFICE_GREATER){
+            if(version == BACK_OFFICE_GREATER){
                 // If greater then show alert for app updating
                 Intent alertIntent = new Intent(mContext, AlertDialogActivity.class);
                 alertIntent.putExtra("title", "App Update");
@@ -696,7 +696,7 @@ public class NetworkAction {
                 // should not show a second error from this text.
                 networkActionInterface.networkActionFailure("", function, null);
             }
-            else if (flags == BACK_OFFICE_LESSER){
+            else if (version == BACK_OFFICE_LESSER){
                 String officeName = getBackOfficeName(AppManager.getSelectedClub().getClubManagementSystem());
                 // If less then show alert for back office updating
                 Intent alertIntent = new Intent(mContext, AlertDialogActivity.class);
@@ -723,8 +723,8 @@ public class NetworkAction {
             try {
                 JSONObject jobj = new JSONObject(response);
                 double ver = jobj.getDouble("version");
-                double[] arrays = getBackendVersion();
-                if (arrays ==  null){
+                double[] versions = getBackendVersion();
+                if (versions ==  null){
                     // No stored list means the version cannot be matched, so it is treated as
                     // newer than supported, which prompts a refetch in onSuccess.
                     return BACK_OFFICE_GREATER;
@@ -732,12 +732,12 @@ public class NetworkAction {
 
                 // binarySearch needs a sorted array, which getBackendVersion provides. Equality is
                 // exact on doubles, so 2.1 matches only an entry parsed as 2.1.
-                if (Arrays.binarySearch(arrays,ver) >= 0) {
+                if (Arrays.binarySearch(versions,ver) >= 0) {
                     return BACK_OFFICE_WITH_IN_ARRAY;
                 }
                 // Because the array is sorted, the loop always returns on the smallest entry. With
                 // list [1.0, 2.0], a version of 1.5 gives GREATER and 0.5 gives LESSER.
-                for (double item : arrays){
+                for (double item : versions){
                     if (ver > item) return BACK_OFFICE_GREATER;
                     else if (ver < item) return BACK_OFFICE_LESSER;
                 }
