@@ -713,20 +713,20 @@ if(AppManager.isJonasAppTarget()){
     }
 
     @Override
-    public void networkActionFailure(String responseString, String params, Throwable throwable) {
-        Log.d("LoginActivity", "networkActionFailure onFailure identifier:" + params + "|");
+    public void networkActionFailure(String responseString, String identifier, Throwable throwable) {
+        Log.d("LoginActivity", "networkActionFailure onFailure identifier:" + identifier + "|");
         Log.d("LoginActivity", "networkActionFailure onFailure responseString:" + responseString + "|");
         if (throwable != null) {
             Log.d("LoginActivity", "networkActionFailure onFailure throwable.getLocalizedMessage():" + throwable.getLocalizedMessage() + "|");
         }
 
         if (AppManager.isJonasAppTarget()) {
-            POSManager.getSharedInstance().parseStaffAppAPIerrorResponse(responseString, params, throwable, this);
+            POSManager.getSharedInstance().parseStaffAppAPIerrorResponse(responseString, identifier, throwable, this);
         }
         // Switch based on identifier, which identifies which request failed
         int identifierValue = -1;
         // An identifier not listed here falls to the default case, which only hides the dialog.
-        switch (params) {
+        switch (identifier) {
             case "GetBackofficeVersions":
                 identifierValue = 4;
                 break;
@@ -797,12 +797,12 @@ if(AppManager.isJonasAppTarget()){
     }
 
     @Override
-    public void networkActionSuccess(String responseString, String params) {
-        Log.d("LoginActivity", "networkActionSuccess onSuccess identifier:" + params + "|");
+    public void networkActionSuccess(String responseString, String identifier) {
+        Log.d("LoginActivity", "networkActionSuccess onSuccess identifier:" + identifier + "|");
         Log.d("LoginActivity", "networkActionSuccess onSuccess responseString:" + responseString + "|");
         // Stop parsing response if we have an error message
         if (AppManager.isJonasAppTarget()) {
-            boolean hasApiErrors = POSManager.getSharedInstance().parseStaffAppAPIerrorResponse(responseString, params, null, this);
+            boolean hasApiErrors = POSManager.getSharedInstance().parseStaffAppAPIerrorResponse(responseString, identifier, null, this);
             if (hasApiErrors) {
                 hideProgressDialog();
                 return;
@@ -810,7 +810,7 @@ if(AppManager.isJonasAppTarget()){
         }
         int identifierValue = -1;
         // Switch based on identifier, which identifies which request completed
-        switch (params) {
+        switch (identifier) {
             case "GetBackofficeVersions":
                 identifierValue = 4;
                 break;
@@ -971,12 +971,12 @@ if(AppManager.isJonasAppTarget()){
     }
 
     @Override
-    public void networkActionFailure(String responseString, String params, Throwable throwable, int responseCode) {
+    public void networkActionFailure(String responseString, String identifier, Throwable throwable, int requestCode) {
 
     }
 
     @Override
-    public void networkActionSuccess(String responseString, String params, int responseCode) {
+    public void networkActionSuccess(String responseString, String identifier, int requestCode) {
 
     }
 } // End LoginActivity class
