@@ -349,14 +349,14 @@ if(AppManager.isJonasAppTarget()){
             mPreferredClubList = new ArrayList<Club>();
             mPreferredClubList.clear();
         }
-        Club lastSelectedClub = (Club) AppManager.getSelectedClub();
+        Club lastSelectedClub = AppManager.getSelectedClub();
         if (lastSelectedClub != null) {
             Integer clubCount = mPreferredClubList.size();
             boolean alreadyExistsInList = false;
             for (int i=0; i<clubCount; i++) {
                // Comparing intValue() avoids comparing Integer objects by reference; the first
                // match ends the loop.
-               alreadyExistsInList = (mPreferredClubList.get(i).getCompanyID().intValue() == lastSelectedClub.getCompanyID().intValue()) ? true : false;
+               alreadyExistsInList = mPreferredClubList.get(i).getCompanyID().intValue() == lastSelectedClub.getCompanyID().intValue();
                if (alreadyExistsInList) {
                    AppManager.setLastSelectedClubIndex(i);
                    return;
@@ -431,7 +431,7 @@ if(AppManager.isJonasAppTarget()){
     private void checkInputFieldsAndToggleSignInButton() {
         Boolean clubSelected = isClubSelected();
 
-        Boolean emptyUserFields = ( mUsernameText.getText().toString().trim().length() > 0 ) ? false : true;
+        Boolean emptyUserFields = mUsernameText.getText().toString().trim().length() == 0;
 
         if (clubSelected && !emptyUserFields) {
             enableSignInButton(true);
@@ -841,8 +841,8 @@ if(AppManager.isJonasAppTarget()){
                     // otherwise the user goes straight to the main POS screen.
                     if (userLoginDetails.getAuthenticatedStatus()) {
                         String invalidWorkstationStatus = "Invalid Workstation";
-                        boolean invalidWorkstation = ( userLoginDetails.getUserMessage().toLowerCase().equals( invalidWorkstationStatus.toLowerCase() ) ) ? true : false;
-                        boolean missingWorkstation = ( sharedPOSmanager.selectedWorkstation != null ) ? false : true;
+                        boolean invalidWorkstation = userLoginDetails.getUserMessage().toLowerCase().equals( invalidWorkstationStatus.toLowerCase() );
+                        boolean missingWorkstation = sharedPOSmanager.selectedWorkstation == null;
                         if (invalidWorkstation || missingWorkstation) {
                             // Cleared so the linking screen starts without the rejected
                             // workstation.
@@ -914,9 +914,8 @@ if(AppManager.isJonasAppTarget()){
             }
             case 1: { // Get Company Settings
                 if (AppManager.isJonasAppTarget()) {
-                    JSONObject object = null;
                     try {
-                        object = new JSONObject(responseString);
+                        JSONObject object = new JSONObject(responseString);
                         // optInt and optString return 0 and an empty string for missing keys, so a
                         // response without these keys still stores values and goes on to
                         // authenticateUser.
