@@ -558,7 +558,7 @@ if(AppManager.isJonasAppTarget()){
             mMapClubId = new HashMap<String, Object>();
         }
         mMapClubId.clear();
-        Integer clubManagementSystemType = 0;
+        Integer clubManagementSystemType = Club.CLUB_MGMT_SYSTEM_NOT_SPECIFIED;
         // A JSONException stops the loop at the bad entry, but clubs added before it are still
         // sorted, stored and used.
         try { // Loop through each club object in returned JSONArray
@@ -575,7 +575,7 @@ if(AppManager.isJonasAppTarget()){
                 mMapClubId.put(clubContainsKey, null);
                 // Example: accepted clubs with types 0, 1 and 2, in that order, give 1, because
                 // the value is replaced only while it is still 0.
-                if (clubManagementSystemType == 0) {
+                if (clubManagementSystemType == Club.CLUB_MGMT_SYSTEM_NOT_SPECIFIED) {
                     clubManagementSystemType = club.getClubManagementSystem();
                 }
             }
@@ -590,7 +590,7 @@ if(AppManager.isJonasAppTarget()){
         });
         AppManager.setClubList(mClubList);
 
-        if (clubManagementSystemType != 0) { // Only fetch API version if valid back-office type
+        if (clubManagementSystemType != Club.CLUB_MGMT_SYSTEM_NOT_SPECIFIED) { // Only fetch API version if valid back-office type
             fetchApiVersionFromServer(clubManagementSystemType);
         }
     } // End generateClubList()
@@ -687,10 +687,10 @@ if(AppManager.isJonasAppTarget()){
         if (isJonasAppTarget) {
             int companyManagementSystem = club.getClubManagementSystem();
             boolean isEncoreApp = AppManager.isJonasAppEncoreTarget();
-            if (isEncoreApp && companyManagementSystem == 2) {
+            if (isEncoreApp && companyManagementSystem == Club.CLUB_MGMT_SYSTEM_ENCORE) {
                 return true;
             }
-            else if (!isEncoreApp && companyManagementSystem == 1) {
+            else if (!isEncoreApp && companyManagementSystem == Club.CLUB_MGMT_SYSTEM_JCM) {
                 return true;
             }
             else {
