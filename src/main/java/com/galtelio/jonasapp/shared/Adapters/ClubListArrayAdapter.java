@@ -215,9 +215,9 @@ public class ClubListArrayAdapter extends ArrayAdapter {
                     clubsListToSearchUsing = mClubList;
                 }
 
-                int range = clubsListToSearchUsing.size();
-                for (int u = 0; u < range; u++) {
-                    Club club = clubsListToSearchUsing.get(u);
+                int clubCount = clubsListToSearchUsing.size();
+                for (int index = 0; index < clubCount; index++) {
+                    Club club = clubsListToSearchUsing.get(index);
 
                     String clubName = club.getName();
                     String searchParameter = constraint.toString();
