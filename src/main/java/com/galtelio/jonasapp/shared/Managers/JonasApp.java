@@ -23,7 +23,7 @@ public class JonasApp extends Application {
 
         // Custom class needs a reference to the application context.
         AppManager.setAppContext(getApplicationContext());
-        AppManager appManager = AppManager.getSharedInstance();
+        AppManager.getSharedInstance();
 
         // POS setup, connectivity monitoring and the empty token apply only to the staff target;
         // the member target skips all of it.
@@ -32,12 +32,12 @@ public class JonasApp extends Application {
             AppManager.setAuthenticationToken_POS("");
 
             // Trigger Singleton creation.
-            POSManager posManager = POSManager.getSharedInstance();
+            POSManager.getSharedInstance();
 
             // Initialize DroidNet in order to check internet connectivity status.
             DroidNet.init(this);
 
-            POSConnectivityManager posConnectivityManager = POSConnectivityManager.getSharedInstance();
+            POSConnectivityManager.getSharedInstance();
         }
 
     }
