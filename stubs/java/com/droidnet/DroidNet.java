@@ -117,14 +117,14 @@ public final class DroidNet {
             }
         };
         // The broadcast only makes this read the state again, so it may come from anyone.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter);
         }
 
         ConnectivityManager manager = connectivityManager();
-        if (manager == null || Build.VERSION.SDK_INT < 24) {
+        if (manager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
