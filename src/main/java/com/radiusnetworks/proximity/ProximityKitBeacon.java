@@ -36,7 +36,7 @@ public class ProximityKitBeacon extends Beacon {
         if(beacon.getBeaconTypeCode() != ALT_BEACON_TYPE_CODE) return null;
 
         final Long level =
-                (Long) beacon.getDataFields().get(ALT_BEACON_BATTERY_LEVEL_INDEX);
+                beacon.getDataFields().get(ALT_BEACON_BATTERY_LEVEL_INDEX);
         // Values outside 1..100, for example 0, are reported as null rather than passed through.
         return ((level != null && level >= MIN_BATTERY && level <= MAX_BATTERY) ?
                 (level.intValue()) : (null));

@@ -110,10 +110,10 @@ public final class BeaconSession implements TrackableBeacon {
     columnIndex = cursor.getColumnIndex("team_id");
     // Checked with isNull because getInt would return 0 for a null column, and a null team is
     // distinct from team 0.
-    beaconSession.mTeamId = cursor.isNull(columnIndex) ? null : (int) cursor.getInt(columnIndex);
+    beaconSession.mTeamId = cursor.isNull(columnIndex) ? null : cursor.getInt(columnIndex);
 
     columnIndex = cursor.getColumnIndex("type_code");
-    beaconSession.mTypeCode = (int) cursor.getInt(columnIndex);
+    beaconSession.mTypeCode = cursor.getInt(columnIndex);
 
     columnIndex = cursor.getColumnIndex("identifiers");
     beaconSession.mIdentifiers = identifiersFromValue(cursor.getString(columnIndex));
@@ -134,7 +134,7 @@ public final class BeaconSession implements TrackableBeacon {
     columnIndex = cursor.getColumnIndex("battery_level");
     // Same null handling as team_id, so a missing battery reading stays null rather than becoming
     // 0.
-    beaconSession.mBatteryLevel = cursor.isNull(columnIndex) ? null : (int) cursor.getInt(columnIndex);
+    beaconSession.mBatteryLevel = cursor.isNull(columnIndex) ? null : cursor.getInt(columnIndex);
 
     beaconSession.setAltBeaconIds();
 
@@ -150,7 +150,7 @@ public final class BeaconSession implements TrackableBeacon {
     Calendar detectionTime = Calendar.getInstance();
 
     beaconSession.mTeamId = teamId;
-    beaconSession.mTypeCode = (int) beacon.getTypeCode();
+    beaconSession.mTypeCode = beacon.getTypeCode();
     beaconSession.mIdentifiers = beacon.getIdentifiers();
     beaconSession.mHardwareAddress = beacon.getHardwareAddress();
     beaconSession.mBatteryLevel = beacon.getBatteryLevel();
