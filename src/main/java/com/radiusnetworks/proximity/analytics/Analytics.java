@@ -161,7 +161,6 @@ public class Analytics {
 		if (beacons != null && region != null && detectedAt != null && !beacons.isEmpty()) {
 			db.runInSingleTransaction(new Runnable() {
 				public void run() {
-					final RegionSession currRS;
 					RegionSession rs = db.getRegionSession(region);
 					// If ranging comes in with no enter event, a session is opened at the
 					// detection time.
@@ -171,12 +170,10 @@ public class Analytics {
 						db.insertRegionSession(rs);
 					}
 
-					currRS = rs;
-
 					for (ProximityKitBeacon beacon : beacons) {
 						// The id is read after the insert above, which is what gives a new session
 						// its id.
-						Long regionSessionId = currRS.getId();
+						Long regionSessionId = rs.getId();
 						BeaconSession bs = db.getBeaconSession(beacon, regionSessionId);
 						if (bs == null) {
 							bs = new BeaconSession(beacon, regionSessionId);

@@ -41,8 +41,7 @@ public class AnalyticsDatabase {
 		setupDatabase();
 	}
 
-    public void closeGeoRegionSessions(ProximityKitGeofenceRegion geofence) {
-        final ProximityKitGeofenceRegion currGeofence = geofence;
+    public void closeGeoRegionSessions(final ProximityKitGeofenceRegion geofence) {
         // One timestamp is taken outside the loop, so every session closed in one call gets the
         // same exit time.
         final Date exitAt = new Date();
@@ -50,7 +49,7 @@ public class AnalyticsDatabase {
             @Override
             public void run() {
                 GeoRegionSessionDao grsDao = daoSession.getGeoRegionSessionDao();
-                for (GeoRegionSession grs : openSessions(currGeofence).list()) {
+                for (GeoRegionSession grs : openSessions(geofence).list()) {
                     grs.setExitedAt(exitAt);
                     grsDao.update(grs);
                 }
@@ -59,13 +58,12 @@ public class AnalyticsDatabase {
 
     }
 
-	public void closeRegionSessions(ProximityKitBeaconRegion region) {
-		final ProximityKitBeaconRegion currRegion = region;
+	public void closeRegionSessions(final ProximityKitBeaconRegion region) {
 		final Date exitAt = new Date();
 		daoSession.runInTx(new Runnable() {
 			public void run() {
 				RegionSessionDao rsDao = daoSession.getRegionSessionDao();
-				for (RegionSession rs : openSessions(currRegion).list()) {
+				for (RegionSession rs : openSessions(region).list()) {
 					rs.setExitedAt(exitAt);
 					rsDao.update(rs);
 				}
