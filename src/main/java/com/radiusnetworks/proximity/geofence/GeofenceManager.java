@@ -454,9 +454,8 @@ public class GeofenceManager {
                             }
                             sendEnterBroadcast(geofence);
                             notifier.didEnterGeofence(geofence);
-                            // 1 marks the inside state and 0 marks the outside state. Callbacks go
-                            // out once per geofence id contained in the intent.
-                            notifier.didDetermineStateForGeofence(1, geofence);
+                            // Callbacks go out once per geofence id contained in the intent.
+                            notifier.didDetermineStateForGeofence(RegionEvent.INSIDE, geofence);
                         }
                         break;
                     case "com.radiusnetworks.proximity.geofence.GEOFENCE_EXIT":
@@ -472,7 +471,7 @@ public class GeofenceManager {
                             }
                             sendExitBroadcast(geofence);
                             notifier.didExitGeofence(geofence);
-                            notifier.didDetermineStateForGeofence(0, geofence);
+                            notifier.didDetermineStateForGeofence(RegionEvent.OUTSIDE, geofence);
                         }
                         break;
                     case "com.radiusnetworks.proximity.geofence.GEOFENCE_ERROR":
@@ -492,9 +491,9 @@ public class GeofenceManager {
                                     return;
                                 }
                                 for (final ProximityKitGeofenceRegion geofence : canonGeofences.values()) {
-                                    // -1 reports an undetermined state for every canonical
+                                    // UNKNOWN reports an undetermined state for every canonical
                                     // geofence, since monitoring has stopped.
-                                    notifier.didDetermineStateForGeofence(-1, geofence);
+                                    notifier.didDetermineStateForGeofence(RegionEvent.UNKNOWN, geofence);
                                 }
                                 logger.logd(TAG, "Location services connection lost: monitored geofences cleared.");
                                 break;
