@@ -329,7 +329,7 @@ public class GeofenceManager {
                 // Takes a snapshot so the removal request and the later clear() cover the same set
                 // even if onReceive changes the map meanwhile.
                 final Map<String, ProximityKitGeofenceRegion> deletionCopy =
-                        new HashMap(monitoredGeofences);
+                        new HashMap<>(monitoredGeofences);
                 final AdapterStatus status = playAdapter.removeGeofences(deletionCopy.values());
                 if (status.isSuccess()) {
                     if (logger.logd()) {
