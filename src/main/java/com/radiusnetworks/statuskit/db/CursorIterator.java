@@ -57,7 +57,7 @@ public abstract class CursorIterator<E> implements Iterator<E>, Closeable {
       throw new IllegalStateException("Calling hasNext() on a closed iterator.");
     }
     if (isCursorModified()) {
-      throw new java.util.ConcurrentModificationException();
+      throw new ConcurrentModificationException();
     }
 
     // Decides from the count taken at construction, so it never moves the cursor.
@@ -70,7 +70,7 @@ public abstract class CursorIterator<E> implements Iterator<E>, Closeable {
       throw new IllegalStateException("Calling next() on a closed iterator.");
     }
     if (isCursorModified()) {
-      throw new java.util.ConcurrentModificationException();
+      throw new ConcurrentModificationException();
     }
     if (!mCursor.moveToNext()) {
       // Re-syncs the tracked position after the failed move so the next call is not misread as
