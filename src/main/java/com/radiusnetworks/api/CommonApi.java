@@ -97,7 +97,7 @@ public final class CommonApi {
     private static boolean isBluetoothEnabled(){
         // BluetoothAdapter only exists from API level 5, so older devices report Bluetooth as
         // disabled.
-        if(Build.VERSION.SDK_INT < 5) return false;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) return false;
 
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // getDefaultAdapter returns null on hardware without Bluetooth, which also counts as

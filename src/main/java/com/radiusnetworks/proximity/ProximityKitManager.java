@@ -148,9 +148,9 @@ public class ProximityKitManager {
     /**
      * Disables geofence monitoring, stopping it if the manager is running.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public synchronized void disableGeofences() {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             Log.w(
                 TAG,
                 "disableGeofences(): Not supported prior to SDK 9. Method invocation will be ignored.");
@@ -175,7 +175,7 @@ public class ProximityKitManager {
      *
      * @throws GooglePlayServicesException if the GooglePlayService version is unsupported
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @RequiresPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     public synchronized void enableGeofences() throws GooglePlayServicesException {
         // Calling this twice keeps the existing geofence manager instead of replacing it.
@@ -352,7 +352,7 @@ public class ProximityKitManager {
      * Logger.d will occur which might have a battery impact.
      */
     public static void debugOn() {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             Log.w(
                 TAG,
                 "debugOn(): Geofences are not supported prior to SDK 9. No debugging "
@@ -408,7 +408,7 @@ public class ProximityKitManager {
             mStarted = true;
         }
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             Log.w(TAG, "Geofences Require Android API 9+. Geofences will not be enabled.");
         } else if (geofenceManagerInstance == null) {
             Log.i(TAG, "Geofences are disabled");

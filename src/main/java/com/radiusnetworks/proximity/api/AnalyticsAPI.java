@@ -31,7 +31,7 @@ public class AnalyticsAPI {
     public static JSONObject postDataJSON(JSONObject json, String apiURL, String token) throws Exception {
         // Tags this thread's sockets so the traffic is attributed separately in network stats. The
         // tag is cleared in the outer finally.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             TrafficStats.setThreadStatsTag(0xb00057a7);
         }
         HttpURLConnection conn = null;
@@ -100,7 +100,7 @@ public class AnalyticsAPI {
         } catch (IOException e) {
             throw new Exception("Connection error (is server running at " + url + " ?): " + e);
         } finally {
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 TrafficStats.clearThreadStatsTag();
             }
             if (conn != null) { conn.disconnect(); }

@@ -111,7 +111,7 @@ public class KitApi {
         int redirectCount = 0;
         HttpURLConnection connection = null;
         StringBuilder responseBuilder = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Tags this thread's traffic for network stats until the finally block clears it.
             TrafficStats.setThreadStatsTag(0xbfe7cc17);
         }
@@ -203,7 +203,7 @@ public class KitApi {
             }
         }
         finally {
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 TrafficStats.clearThreadStatsTag();
             }
             if (connection != null) {

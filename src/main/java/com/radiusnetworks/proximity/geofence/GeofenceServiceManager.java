@@ -40,7 +40,7 @@ public final class GeofenceServiceManager {
         final Context appContext = context.getApplicationContext();
         // Google Play services fill in the event extras, so the intent must stay mutable.
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT
-            | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         final PendingIntent intent = PendingIntent.getService(
             appContext, 0, new Intent(appContext, GeofenceService.class), flags);
 
