@@ -683,7 +683,7 @@ public class ProximityKitManager {
 
     public void setSyncInterval(long interval) {
         // the interval is at least five minutes
-        maxWaitInterval = interval < 300000L ? 300000L : interval;
+        maxWaitInterval = interval < KitConfig.MIN_SYNC_INTERVAL ? KitConfig.MIN_SYNC_INTERVAL : interval;
     }
 
     @RestrictTo(RestrictTo.Scope.TESTS)

@@ -190,7 +190,7 @@ public class KitApi {
 
 					// Only a 200 must yield a kit. Other 2xx codes may leave responseKit null
 					// without an error.
-					if (responseCode == 200 && responseKit == null) {
+					if (responseCode == HttpURLConnection.HTTP_OK && responseKit == null) {
 						throw new ProximityKitSyncException("Failed to receive a non-null kit from ProximityKit");
 					}
                 } catch (Exception exception2) {
