@@ -72,7 +72,7 @@ public class Advertisement {
         // message.
         int result = BeaconTransmitter.checkTransmissionSupported(context);
 
-        if (result != 0) {
+        if (result != BeaconTransmitter.SUPPORTED) {
             throw new IllegalStateException("Beacon transmitter not supported, code=" + result);
         }
 
