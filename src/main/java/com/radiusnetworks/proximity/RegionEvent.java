@@ -115,7 +115,7 @@ public class RegionEvent {
   @NonNull
   private static final String REGION_STATE_STRING_FORMAT =
     "%s(%d)";
-  private static final int STATE_INTENT_FLAGS = 4;
+  private static final int STATE_INTENT_FLAGS = Intent.FLAG_FROM_BACKGROUND;
 
   /**
    * Create a region event from an intent. Intents without a state extra yield a
