@@ -97,8 +97,8 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
         try {
             // If the Play Services classes are absent at runtime, this call throws
             // NoClassDefFoundError, which is turned into the dependency-missing exception below.
-            final int isAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-            if (isAvailable != ConnectionResult.SUCCESS) {
+            final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            if (resultCode != ConnectionResult.SUCCESS) {
                 throw new GooglePlayServicesException(
                         StringResources.google_play_services_required());
             }
@@ -189,8 +189,8 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
             // await blocks until Play Services answers; the returned Status carries the geofencing
             // result code that getErrorType can name.
             status = fromStatus(addResult.await());
-        } catch (final IllegalStateException ignored) {
-            Log.e(TAG, "Add geofences failed", ignored);
+        } catch (final IllegalStateException e) {
+            Log.e(TAG, "Add geofences failed", e);
             status = AdapterStatus.GENERIC_ERROR;
         } catch (final SecurityException unlikely) {
             Log.e(TAG, StringResources.permissions_fine_location_error(), unlikely);
@@ -255,8 +255,8 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
                     LocationServices.GeofencingApi.removeGeofences(apiClient, ids);
 
             status = fromStatus(remResult.await());
-        } catch (final IllegalStateException ignored) {
-            Log.e(TAG, "Remove geofences failed", ignored);
+        } catch (final IllegalStateException e) {
+            Log.e(TAG, "Remove geofences failed", e);
             status = AdapterStatus.GENERIC_ERROR;
         } catch (final SecurityException unlikely) {
             Log.e(TAG, StringResources.permissions_fine_location_error(), unlikely);
@@ -288,17 +288,17 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
         @MainThread
         public void onConnectionSuspended(final int cause) {
 
-            final String cs;
+            final String causeText;
 
             switch (cause) {
                 case GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST:
-                    cs = " A peer device connection was lost.";
+                    causeText = " A peer device connection was lost.";
                     break;
                 case GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED:
-                    cs = " The service has been killed.";
+                    causeText = " The service has been killed.";
                     break;
                 default:
-                    cs = " Unknown cause";
+                    causeText = " Unknown cause";
                     break;
             }
 
@@ -306,7 +306,7 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
             // identified.
             Log.i(TAG,
                     "code=" + cause + ' ' +
-                            StringResources.geofence_manager_disconnected() + cs);
+                            StringResources.geofence_manager_disconnected() + causeText);
         }
 
         @Override

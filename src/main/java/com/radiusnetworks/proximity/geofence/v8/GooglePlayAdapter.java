@@ -100,9 +100,9 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
         try {
             // Uses GoogleApiAvailability; if Play Services classes are missing,
             // NoClassDefFoundError is mapped to the dependency-missing exception.
-            final int isAvailable =
+            final int resultCode =
                     GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-            if (isAvailable != ConnectionResult.SUCCESS) {
+            if (resultCode != ConnectionResult.SUCCESS) {
                 throw new GooglePlayServicesException(
                         StringResources.google_play_services_required());
             }
@@ -200,8 +200,8 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
             // await blocks until the add request finishes and yields the geofencing status.
             status = fromStatus(result.await());
 
-        } catch (final IllegalStateException ignored) {
-            Log.e(TAG, "Add geofences failed", ignored);
+        } catch (final IllegalStateException e) {
+            Log.e(TAG, "Add geofences failed", e);
             status = AdapterStatus.GENERIC_ERROR;
         } catch (final SecurityException unlikely) {
             Log.e(TAG, StringResources.permissions_fine_location_error(), unlikely);
@@ -248,8 +248,8 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
                     LocationServices.GeofencingApi.removeGeofences(apiClient, ids);
 
             status = fromStatus(remResult.await());
-        } catch (final IllegalStateException ignored) {
-            Log.e(TAG, "Remove geofences failed", ignored);
+        } catch (final IllegalStateException e) {
+            Log.e(TAG, "Remove geofences failed", e);
             status = AdapterStatus.GENERIC_ERROR;
         } catch (final SecurityException unlikely) {
             Log.e(TAG, StringResources.permissions_fine_location_error(), unlikely);
@@ -279,17 +279,17 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
         @MainThread
         public void onConnectionSuspended(final int cause) {
 
-            final String cs;
+            final String causeText;
 
             switch (cause) {
                 case GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST:
-                    cs = " A peer device connection was lost.";
+                    causeText = " A peer device connection was lost.";
                     break;
                 case GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED:
-                    cs = " The service has been killed.";
+                    causeText = " The service has been killed.";
                     break;
                 default:
-                    cs = " Unknown cause";
+                    causeText = " Unknown cause";
                     break;
             }
 
@@ -297,7 +297,7 @@ public class GooglePlayAdapter implements com.radiusnetworks.proximity.geofence.
             // traceable.
             Log.i(TAG,
                     "code=" + cause + ' ' +
-                            StringResources.geofence_manager_disconnected() + cs);
+                            StringResources.geofence_manager_disconnected() + causeText);
         }
 
         @Override
