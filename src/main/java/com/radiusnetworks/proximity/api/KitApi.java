@@ -193,9 +193,9 @@ public class KitApi {
 					if (responseCode == HttpURLConnection.HTTP_OK && responseKit == null) {
 						throw new ProximityKitSyncException("Failed to receive a non-null kit from ProximityKit");
 					}
-                } catch (Exception exception2) {
-                    Log.w(TAG, "error reading beacon data", exception2);
-                    exception = exception2;
+                } catch (Exception e) {
+                    Log.w(TAG, "error reading beacon data", e);
+                    exception = e;
                     // The ETag belongs to a kit that was not read, so the next request asks for it
                     // again instead of getting a 304.
                     setETag(null);
