@@ -207,13 +207,13 @@ public class RegionSession {
     }
 
     @Override
-    public boolean equals(Object osIn) {
-        if ( !(osIn instanceof RegionSession)) {
+    public boolean equals(Object object) {
+        if ( !(object instanceof RegionSession)) {
             return false;
         }
-        RegionSession os = (RegionSession) osIn;
+        RegionSession other = (RegionSession) object;
         // Only UUID and major are compared, so sessions that differ only in minor count as equal.
-        return (os.regionUUID == null ? this.regionUUID == null : os.regionUUID.equals(this.regionUUID)) && (os.regionMajor == null ? this.regionMajor == null : os.regionMajor.equals(this.regionMajor));
+        return (other.regionUUID == null ? this.regionUUID == null : other.regionUUID.equals(this.regionUUID)) && (other.regionMajor == null ? this.regionMajor == null : other.regionMajor.equals(this.regionMajor));
     }
 
     /**
