@@ -42,7 +42,7 @@ public class SyncOnEventBroadcastReceiver extends BroadcastReceiver {
     MANAGERS.remove(manager);
   }
 
-  private static boolean wifiConnected;
+  private static boolean networkConnected;
   private static boolean syncJobQueued;
 
   public SyncOnEventBroadcastReceiver() { }
@@ -56,9 +56,9 @@ public class SyncOnEventBroadcastReceiver extends BroadcastReceiver {
     );
     // for connectivity changes only go on when the network becomes connected
     if (networkInfo != null) {
-      final boolean wasConnected = wifiConnected;
-      wifiConnected = networkInfo.isConnected();
-      if (!wifiConnected || wasConnected) {
+      final boolean wasConnected = networkConnected;
+      networkConnected = networkInfo.isConnected();
+      if (!networkConnected || wasConnected) {
         return;
       }
     }
