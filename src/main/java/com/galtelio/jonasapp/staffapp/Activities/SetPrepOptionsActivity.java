@@ -97,11 +97,11 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
         mSelectedItemName =  "";
         mCategory =  "";
 
-        Bundle buyToGoExtras = getIntent().getExtras();
-        if (buyToGoExtras != null) {
-            mSelectedItemName = buyToGoExtras.getString("ITEM_NAME");
-            mCategory = buyToGoExtras.getString("CATEGORY");
-            mSecondLevel = buyToGoExtras.getBoolean("SECOND_LEVEL", false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mSelectedItemName = extras.getString("ITEM_NAME");
+            mCategory = extras.getString("CATEGORY");
+            mSecondLevel = extras.getBoolean("SECOND_LEVEL", false);
         }
 
         //Display item name.
@@ -175,20 +175,18 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
                 }
             }
 
-            final String prepGroupID2 = prepGroupID;
-
-            // Determine mPrepGroup
-            PrepGroup pg2 = IterableUtils.find(mPrepGroupsOrdered, new Predicate<PrepGroup>() {
+            // Determine the ordered group
+            PrepGroup orderedGroup = IterableUtils.find(mPrepGroupsOrdered, new Predicate<PrepGroup>() {
                 @Override
                 public boolean evaluate(PrepGroup pg) {
-                    return pg.getGroupID().equals(prepGroupID2);
+                    return pg.getGroupID().equals(prepGroupID);
                 }
             });
 
-            List<PrepItem> mPrepItemsOrdered2 = null;
+            List<PrepItem> mPrepItemsOrdered = null;
 
-            if (pg2 != null) {
-                mPrepItemsOrdered2 = pg2.getPrepItems();
+            if (orderedGroup != null) {
+                mPrepItemsOrdered = orderedGroup.getPrepItems();
             }
 
             List<PrepItem> mPrepItems = pg.getPrepItems();
@@ -221,23 +219,20 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
                     tempPrepItem.setItemPriceRetail("0");
                 }
 
-                if (mPrepItemsOrdered2 != null) {
-                    final PrepItem tempPrepItem2 = tempPrepItem;
-
-                    PrepItem pi2 = IterableUtils.find(mPrepItemsOrdered2, new Predicate<PrepItem>() {
+                if (mPrepItemsOrdered != null) {
+                    PrepItem orderedItem = IterableUtils.find(mPrepItemsOrdered, new Predicate<PrepItem>() {
                         @Override
                         public boolean evaluate(PrepItem pi) {
-                            return pi.getItemID().equals(tempPrepItem2.getItemID());
+                            return pi.getItemID().equals(tempPrepItem.getItemID());
                         }
                     });
 
                     // An option that was ordered before is pre-marked. Its nested ordered groups
                     // are kept, so a nested screen opened for it pre-marks those choices too.
-                    if (pi2 != null) {
+                    if (orderedItem != null) {
                         tempPrepItem.setIsSelected(true);
 
-                        List<PrepGroup> mPrepGroupsOrdered3 = pi2.getPrepGroupsOrdered();
-                        tempPrepItem.setPrepGroupsOrdered(mPrepGroupsOrdered3);
+                        tempPrepItem.setPrepGroupsOrdered(orderedItem.getPrepGroupsOrdered());
                     }
                 }
 
@@ -329,19 +324,19 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
                         // selectedMenuItem, while the count is already raised; onResume counts
                         // again from the marked rows.
                         if (!prepGroups.isEmpty()) {
-                            Intent SubOption00Intent = new Intent(SetPrepOptionsActivity.this,
+                            Intent subOptionIntent = new Intent(SetPrepOptionsActivity.this,
                                     SetPrepOptionsActivity.class);
 
-                            SubOption00Intent.putExtra("ITEM_NAME", prepItemName);
-                            SubOption00Intent.putExtra("CATEGORY", "Set Preps");
-                            SubOption00Intent.putExtra("SECOND_LEVEL", true);
+                            subOptionIntent.putExtra("ITEM_NAME", prepItemName);
+                            subOptionIntent.putExtra("CATEGORY", "Set Preps");
+                            subOptionIntent.putExtra("SECOND_LEVEL", true);
 
                             POSManager mgr = POSManager.getSharedInstance();
                             // The nested screen reads its item from the manager. onResume puts
                             // this screen's item back once the user returns.
                             mgr.selectedMenuItem = prepItem;
 
-                            startActivity(SubOption00Intent);
+                            startActivity(subOptionIntent);
                         } else {
                             prepItem.setIsSelected(true);
                         }
@@ -580,23 +575,22 @@ public class SetPrepOptionsActivity extends BasePOSActivity {
             for (PrepItem pi : mPrepItems) {
 
                 String prepItemID = pi.getItemID();
-                final String prepItemID2 = prepItemID;
 
                 // Matches by item ID across all rows. The row copy, with its category, rule and
                 // nested ordered groups, is what gets stored.
-                PrepItem pi2 = IterableUtils.find(mPrepOptionsPOS, new Predicate<PrepItem>() {
+                PrepItem optionRow = IterableUtils.find(mPrepOptionsPOS, new Predicate<PrepItem>() {
                     @Override
                     public boolean evaluate(PrepItem pi) {
-                        return pi.getItemID().equals(prepItemID2);
+                        return pi.getItemID().equals(prepItemID);
                     }
                 });
 
-                if (pi2 == null) {
+                if (optionRow == null) {
                     continue;
                 }
 
-                if (pi2.getIsSelected()) {
-                    mPrepItemsOrdered.add(pi2);
+                if (optionRow.getIsSelected()) {
+                    mPrepItemsOrdered.add(optionRow);
                 }
             }
 
