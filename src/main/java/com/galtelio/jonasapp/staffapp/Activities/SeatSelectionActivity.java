@@ -48,10 +48,10 @@ public class SeatSelectionActivity extends BasePOSActivity {
         mSelectedItemName = "";
         mCategory = "";
 
-        Bundle switchSeatExtras = getIntent().getExtras();
-        if (switchSeatExtras != null) {
-            mSelectedItemName = switchSeatExtras.getString("ITEM_NAME");
-            mCategory = switchSeatExtras.getString("CATEGORY");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mSelectedItemName = extras.getString("ITEM_NAME");
+            mCategory = extras.getString("CATEGORY");
         }
 
         //Display item name.
@@ -64,8 +64,8 @@ public class SeatSelectionActivity extends BasePOSActivity {
         else if (mCategory.equals("Switch Seats")) {
             // selectedSeatKey is used directly as an index into the chit's seat list, so it is
             // zero-based.
-            String selectedMemberInfo = ((Seat) mgr.getChitEntry().getSeatsList()
-                    .get(mgr.selectedSeatKey)).getMemberInfo();
+            String selectedMemberInfo = mgr.getChitEntry().getSeatsList()
+                    .get(mgr.selectedSeatKey).getMemberInfo();
             mainDisplayText.setText("Switch " + selectedMemberInfo + "'s Seat");
         }
 
@@ -195,7 +195,7 @@ public class SeatSelectionActivity extends BasePOSActivity {
             // 1.
             int destinationSeatIndex = seat.getSeatNumber() - 1;
     
-            Seat destinationSeat = (Seat) mgr.getChitEntry().getSeatsList()
+            Seat destinationSeat = mgr.getChitEntry().getSeatsList()
                     .get(destinationSeatIndex);
             mgr.moveSelectedItemToSeat(destinationSeat);
     
