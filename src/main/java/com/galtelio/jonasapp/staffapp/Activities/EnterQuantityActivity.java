@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -117,14 +118,14 @@ public class EnterQuantityActivity extends BasePOSActivity implements NetworkAct
             mMainDisplayText.setText("Pay With Cash");
             mSubDisplayText.setText("Amount");
             mContinueButton.setText("Submit");
-            mInputNumberEditText.setInputType(8194);//numeric | decimal
+            mInputNumberEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);//numeric | decimal
             setInputTextPrefix();
         }
         else if (mCategory.equals("Add Gratuity")) {
             mMainDisplayText.setText("Add Gratuity");
             mSubDisplayText.setText("Amount");
             mContinueButton.setText("Submit");
-            mInputNumberEditText.setInputType(8194);//numeric | decimal
+            mInputNumberEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);//numeric | decimal
             setInputTextPrefix();
         }
 
