@@ -207,14 +207,14 @@ public class ViewTableSummaryActivity extends BasePOSActivity implements View.On
     private void updateHeader() {
         // Read from the shared manager rather than the cached chitEntry. Zero means no table,
         // which shows "Edit Chit" and hides the number.
-        int chitNumber = POSManager.getSharedInstance().getChitEntry().getTableNumber();
-        if (chitNumber == 0) {
+        int tableNumber = POSManager.getSharedInstance().getChitEntry().getTableNumber();
+        if (tableNumber == 0) {
             mTableDisplayText.setText("Edit Chit");
             mTableNumberText.setVisibility(View.GONE);
         } else {
             mTableDisplayText.setText(R.string.pos_table_label);
             mTableNumberText.setVisibility(View.VISIBLE);
-            mTableNumberText.setText(Integer.toString(chitNumber));
+            mTableNumberText.setText(Integer.toString(tableNumber));
         }
     }
 
@@ -267,7 +267,7 @@ public class ViewTableSummaryActivity extends BasePOSActivity implements View.On
                 break;
             case R.id.SeatsDecrementButton:
             case R.id.DecrementButton:
-                chitCoverHeading(v);
+                decrementCoversAndSeats(v);
                 break;
             default:
                 break;
@@ -280,13 +280,13 @@ public class ViewTableSummaryActivity extends BasePOSActivity implements View.On
      */
     private boolean checkSelectedChit(Seat seat) {
         if (!posManager.isEmptySelectedChitEntryOrders()) {
-            Seat find = IterableUtils.find(posManager.selectedChitEntry.getSeatsList(), new Predicate<Seat>() {
+            Seat selectedChitSeat = IterableUtils.find(posManager.selectedChitEntry.getSeatsList(), new Predicate<Seat>() {
                 @Override
                 public boolean evaluate(Seat seat2) {
                     return seat2.getSeatNumber() == seat.getSeatNumber();
                 }
             });
-            return find != null && find.getMenuItemsOrdered().size() > 0;
+            return selectedChitSeat != null && selectedChitSeat.getMenuItemsOrdered().size() > 0;
         }
         return false;
     }
@@ -308,7 +308,7 @@ public class ViewTableSummaryActivity extends BasePOSActivity implements View.On
      * open the chit already holds the reduced count but the list and labels still show the old
      * one.
      */
-    private void chitCoverHeading(View view) {
+    private void decrementCoversAndSeats(View view) {
         int chitCovers = chitEntry.getCovers();
         boolean isAllowedToBeClicked = checkCoversLimit(chitCovers);
         // A sent chit at or below its starting count cannot be reduced, so the click is dropped.
@@ -399,9 +399,9 @@ public class ViewTableSummaryActivity extends BasePOSActivity implements View.On
      */
     @Override
     public void onNoPressed() {
-        int i = chitEntry.getSeats() + 1;
-        chitEntry.setSeats(i);
-        chitEntry.setCovers(i);
+        int previousCount = chitEntry.getSeats() + 1;
+        chitEntry.setSeats(previousCount);
+        chitEntry.setCovers(previousCount);
         reloadList();
 
         mSeatsQuantityText_Unselected.setText(String.valueOf(chitEntry.getSeats()));
