@@ -181,10 +181,10 @@ public class SettleChitActivity extends BasePOSActivity implements NetworkAction
                 .hideSectionOverlays()
                 .build();
 
-        ListView listView1 = (ListView) findViewById(R.id.MenuItemOptionsPOSList);
-        listView1.setAdapter(sectionedAdapter);
+        ListView optionsListView = (ListView) findViewById(R.id.MenuItemOptionsPOSList);
+        optionsListView.setAdapter(sectionedAdapter);
 
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        optionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the totals header added with addHeaderView below, so every other
@@ -289,7 +289,7 @@ public class SettleChitActivity extends BasePOSActivity implements NetworkAction
         // The totals section is inflated without a parent and added as the first list row, which
         // is why the click handler subtracts one.
         View header = inflater.inflate(R.layout.chit_computations_section, null, false);
-        listView1.addHeaderView(header);
+        optionsListView.addHeaderView(header);
 
         mMemberInfoText = (TextView) findViewById(R.id.MemberInfoText);
         mBalanceHeaderText = (TextView) findViewById(R.id.BalanceHeaderText);
