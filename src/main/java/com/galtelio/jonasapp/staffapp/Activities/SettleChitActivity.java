@@ -534,11 +534,9 @@ public class SettleChitActivity extends BasePOSActivity implements NetworkAction
     @Override
     public void networkActionFailure(String responseString, String requestIdentifier, Throwable throwable) {
         String logTag = "SettleChitActivity";
-        String requestIdentifierString = "networkActionFailure onFailure identifier:" + requestIdentifier + "|";
-        Log.d(logTag, requestIdentifierString);
+        Log.d(logTag, "networkActionFailure onFailure identifier:" + requestIdentifier + "|");
         if (throwable != null) {
-            String throwableLocalizedMessage = "networkActionFailure onFailure throwable.getLocalizedMessage():" + throwable.getLocalizedMessage() + "|";
-            Log.d(logTag, throwableLocalizedMessage);
+            Log.d(logTag, "networkActionFailure onFailure throwable.getLocalizedMessage():" + throwable.getLocalizedMessage() + "|");
         }
 
         POSManager.getSharedInstance().parseStaffAppAPIerrorResponse(responseString, requestIdentifier, throwable, this);
