@@ -206,9 +206,9 @@ public class LinkWorkstationActivity extends BasePOSActivity implements NetworkA
         }
     }
     
-    private void toggleWorkstationItemIfSelected(boolean isIsSelected, Integer selectedRowIndex)
+    private void toggleWorkstationItemIfSelected(boolean isSelected, Integer selectedRowIndex)
     {
-        mWorkstationItemsList.get(selectedRowIndex).setIsSelected(isIsSelected);
+        mWorkstationItemsList.get(selectedRowIndex).setIsSelected(isSelected);
     }
     
     /**
