@@ -211,10 +211,10 @@ public class MainPOSActivity extends BasePOSwithBottomBarActivity implements For
           calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        PendingIntent devPendingIntent = PendingIntent.getBroadcast(MainPOSActivity.this, 101, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MainPOSActivity.this, 101, intent, 0);
 
         // To execute on every 24 hrs
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, devPendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
         Log.d("Broadcast ", "Fired");
       }
