@@ -272,10 +272,10 @@ public class MemberLookupActivity extends BasePOSActivity implements NetworkActi
 
             // A selectedSeatKey of -1 means no seat is selected, in which case neither the member
             // nor the changed flag is set.
-            int selectedSeatNumber = POSManager.getSharedInstance().selectedSeatKey;
+            int selectedSeatKey = POSManager.getSharedInstance().selectedSeatKey;
 
-            if (selectedSeatNumber != -1) {
-                POSManager.getSharedInstance().assignMember(itemSelected, selectedSeatNumber);
+            if (selectedSeatKey != -1) {
+                POSManager.getSharedInstance().assignMember(itemSelected, selectedSeatKey);
 
                 // Flag the chit as having a changed member
                 POSManager.getSharedInstance().getChitEntry().setMemberChanged(true);
