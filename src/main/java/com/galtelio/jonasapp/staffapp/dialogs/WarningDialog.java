@@ -46,8 +46,7 @@ public class WarningDialog extends DialogFragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.warning_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.warning_dialog, container, false);
     }
 
     @Override
