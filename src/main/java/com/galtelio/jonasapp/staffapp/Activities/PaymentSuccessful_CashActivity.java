@@ -117,8 +117,7 @@ public class PaymentSuccessful_CashActivity extends BasePOSActivity implements N
             mTableNumberText.setText(Integer.toString(tableNumber));
         }
 
-        String ChitNumber = currentChit.getChitNumber();
-        mChitNumberText.setText(ChitNumber);
+        mChitNumberText.setText(currentChit.getChitNumber());
     }
 
     @Override

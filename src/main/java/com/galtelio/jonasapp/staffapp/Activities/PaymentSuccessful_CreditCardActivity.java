@@ -50,8 +50,7 @@ public class PaymentSuccessful_CreditCardActivity extends BasePOSActivity {
         } else {
             mTableNumberText.setText(Integer.toString(tableNumber));
         }
-        String ChitNumber = currentChit.getChitNumber();
-        mChitNumberText.setText(ChitNumber);
+        mChitNumberText.setText(currentChit.getChitNumber());
     }
 
     public void tapDoneButtonClickHandler(View theView) {
