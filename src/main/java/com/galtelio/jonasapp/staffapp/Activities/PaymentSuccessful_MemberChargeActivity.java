@@ -62,11 +62,11 @@ public class PaymentSuccessful_MemberChargeActivity extends BasePOSActivity impl
 
 
         boolean mChitHasTables = appdata.isChitHasTables();
-        boolean mChitHasChairs = appdata.isChitHasCovers();
+        boolean mChitHasCovers = appdata.isChitHasCovers();
 
         // The seat row is shown only when the chit uses tables or covers, and the seat displayed
         // is the chit owner's.
-        if ((!mChitHasTables) && (!mChitHasChairs)) {
+        if ((!mChitHasTables) && (!mChitHasCovers)) {
             mSeatDisplayText.setVisibility(View.GONE);
             mSeatNumberText.setVisibility(View.GONE);
         } else {
