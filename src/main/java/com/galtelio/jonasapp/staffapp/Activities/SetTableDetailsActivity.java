@@ -40,7 +40,7 @@ public class SetTableDetailsActivity extends BasePOSwithBottomBarActivity implem
     private final int INDEX_SEAT_4 = 4;
     private final int INDEX_SEAT_5 = 5;
     private final int INDEX_ORDER_SUMMARY = 6;
-    private final int INDEX_ORDER_SUMMARY_WITHOUT_COVERS = 0;
+    private final int INDEX_MEMBER_LOOKUP_WITHOUT_COVERS = 0;
 
     private int numberOfRootFragments = 5;
     private ChitEntry mChitEntry;
@@ -140,7 +140,7 @@ public class SetTableDetailsActivity extends BasePOSwithBottomBarActivity implem
         // position 1 is Next/Review. Both return early so the generic handling below never runs
         // with these positions.
         if((POSManager.getSharedInstance().testGetSalesAreaConfiguration)&&(!mHasTables)&&(!mHasCovers)){
-            if(positionOfTabId == INDEX_ORDER_SUMMARY_WITHOUT_COVERS){
+            if(positionOfTabId == INDEX_MEMBER_LOOKUP_WITHOUT_COVERS){
                 // First tab opens the member lookup
                 POSManager.getSharedInstance().selectedSeatKey = 0;
                 Intent memberLookUpIntent = new Intent(this, MemberLookupActivity.class);
