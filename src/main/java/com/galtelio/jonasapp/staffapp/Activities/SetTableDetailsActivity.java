@@ -239,16 +239,16 @@ public class SetTableDetailsActivity extends BasePOSwithBottomBarActivity implem
         // is registered only afterwards.
         if (POSManager.getSharedInstance().testGetSalesAreaConfiguration) {
             if ((mHasTables || mHasCovers)) {
-                mFragNavController.initialize(1, savedInstanceState);
-                mBottomBar.selectTabAtPosition(1);
+                mFragNavController.initialize(INDEX_SEAT_1, savedInstanceState);
+                mBottomBar.selectTabAtPosition(INDEX_SEAT_1);
             } else {
-                mFragNavController.initialize(0, savedInstanceState);
-                mBottomBar.selectTabAtPosition(0);
+                mFragNavController.initialize(INDEX_MEMBER_LOOKUP_WITHOUT_COVERS, savedInstanceState);
+                mBottomBar.selectTabAtPosition(INDEX_MEMBER_LOOKUP_WITHOUT_COVERS);
             }
         }
         else{
-            mFragNavController.initialize(1, savedInstanceState);
-            mBottomBar.selectTabAtPosition(1);
+            mFragNavController.initialize(INDEX_SEAT_1, savedInstanceState);
+            mBottomBar.selectTabAtPosition(INDEX_SEAT_1);
         }
 
         mBottomBar.setOnTabReselectListener(new OnTabReselectListener() {
