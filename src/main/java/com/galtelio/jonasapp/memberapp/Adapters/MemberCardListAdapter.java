@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.galtelio.jonasapp.R;
+import com.galtelio.jonasapp.memberapp.Activities.MemberCardActivity;
 import com.galtelio.jonasapp.shared.Managers.AppManager;
 
 /**
@@ -120,7 +121,7 @@ public class MemberCardListAdapter extends BaseAdapter {
             } else if (type == 1) {
                 convertView = inflater.inflate(R.layout.member_card_instruction_item, parent, false);
             } else if (type == 2) {
-                if (selectedCodeType == 1)
+                if (selectedCodeType == MemberCardActivity.MEMBER_CARD_CODE_TYPE_BARCODE)
                     convertView = inflater.inflate(R.layout.member_card_barcode_item, parent, false);
                 else
                     convertView = inflater.inflate(R.layout.member_card_qrcode_item, parent, false);
@@ -136,7 +137,7 @@ public class MemberCardListAdapter extends BaseAdapter {
 
         if (position == 0) {
 
-            if (selectedCodeType == 1) {
+            if (selectedCodeType == MemberCardActivity.MEMBER_CARD_CODE_TYPE_BARCODE) {
                 RadioButton barcodeTypeRadio = (RadioButton) convertView.findViewById(R.id.BarcodeTypeRadio);
                 barcodeTypeRadio.setChecked(true);
             }
@@ -148,7 +149,7 @@ public class MemberCardListAdapter extends BaseAdapter {
         else if (position == 1) {
             TextView mTextView = (TextView) convertView.findViewById(R.id.MemberCardInstructionItem);
 
-            if (selectedCodeType == 1)
+            if (selectedCodeType == MemberCardActivity.MEMBER_CARD_CODE_TYPE_BARCODE)
                 mTextView.setText("Present barcode to scan.");
             else
                 mTextView.setText("Present QR code to scan.");
@@ -167,7 +168,7 @@ public class MemberCardListAdapter extends BaseAdapter {
             Bitmap mCodeBitmap = null;
             ImageView mImageView = (ImageView) convertView.findViewById(R.id.MemberCardBarcodeImageView);
             try {
-                if (selectedCodeType == 1) {
+                if (selectedCodeType == MemberCardActivity.MEMBER_CARD_CODE_TYPE_BARCODE) {
 
                     // Fetch the barcode none-reference holder variable in the adapter class
                     boolean hasBeenGenerated = (barcodeBitmap != null)? true : false;
