@@ -105,7 +105,7 @@ public class MemberCardListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        boolean isCodeTypeChange = (prevSelectedCodeType != selectedCodeType)? true : false;
+        boolean isCodeTypeChange = prevSelectedCodeType != selectedCodeType;
 
         // Reset before checking to redraw the code type views, only if its a code type change
         if (isCodeTypeChange && this.getItemViewType(position) == 2) {
@@ -171,7 +171,7 @@ public class MemberCardListAdapter extends BaseAdapter {
                 if (selectedCodeType == MemberCardActivity.MEMBER_CARD_CODE_TYPE_BARCODE) {
 
                     // Fetch the barcode none-reference holder variable in the adapter class
-                    boolean hasBeenGenerated = (barcodeBitmap != null)? true : false;
+                    boolean hasBeenGenerated = barcodeBitmap != null;
                     if (hasBeenGenerated) {
                         mImageView.setImageBitmap(barcodeBitmap);
                         return convertView;
@@ -188,7 +188,7 @@ public class MemberCardListAdapter extends BaseAdapter {
                 }
                 else {
                     // Fetch the qrcode none-reference holder variable in the adapter class
-                    boolean hasBeenGenerated = (qrcodeBitmap != null)? true : false;
+                    boolean hasBeenGenerated = qrcodeBitmap != null;
                     if (hasBeenGenerated) {
                         mImageView.setImageBitmap(qrcodeBitmap);
                         return convertView;
