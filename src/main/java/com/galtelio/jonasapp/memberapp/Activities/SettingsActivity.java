@@ -55,9 +55,9 @@ public class SettingsActivity extends BaseActivity implements SettingsWithToggle
         try {
             // Restyles the existing title in the 311 font; if loading the font fails, the plain
             // title stays.
-            SpannableStringBuilder SS = new SpannableStringBuilder(supportActionBar.getTitle());
-            SS.setSpan (new CustomTypefaceSpan("", AppManager.get311Font()), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            supportActionBar.setTitle(SS);
+            SpannableStringBuilder actionBarTitle = new SpannableStringBuilder(supportActionBar.getTitle());
+            actionBarTitle.setSpan (new CustomTypefaceSpan("", AppManager.get311Font()), 0, actionBarTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            supportActionBar.setTitle(actionBarTitle);
         } catch (Exception fontEx) { }
 
         // Settings items list view
