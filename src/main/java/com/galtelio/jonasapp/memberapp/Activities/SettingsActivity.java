@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity implements SettingsWithToggle
                     .show();
         }
 
-        return (mIsError || mIsInvalid) ? false : true;
+        return !(mIsError || mIsInvalid);
     }
 
     /**
