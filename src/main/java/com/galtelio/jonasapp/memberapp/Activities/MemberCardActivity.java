@@ -62,7 +62,7 @@ public class MemberCardActivity extends BaseActivity {
         // The adapter receives the current code type so it draws the matching code from the start.
         mMemberCardItemsListView = findViewById(R.id.MemberCardList);
         // setup list adapter
-        mMemberCardItemsAdapter = new MemberCardListAdapter(MemberCardActivity.this, Integer.valueOf(4), nSelectedCodeType);
+        mMemberCardItemsAdapter = new MemberCardListAdapter(MemberCardActivity.this, 4, nSelectedCodeType);
         mMemberCardItemsListView.setAdapter(mMemberCardItemsAdapter);
         // check if we have already responded to permission alert for write system permissions
         boolean bHasRespondedForWriteSystemSettingsPermission = AppManager.getHasUserRespondedForWriteSettingsPermission();
@@ -112,8 +112,7 @@ public class MemberCardActivity extends BaseActivity {
         setContentView(R.layout.member_card);
         mMemberCardItemsListView = findViewById(R.id.MemberCardList);
         // setup list adapter
-        mMemberCardItemsAdapter = null;
-        mMemberCardItemsAdapter = new MemberCardListAdapter(MemberCardActivity.this, Integer.valueOf(4), nSelectedCodeType);
+        mMemberCardItemsAdapter = new MemberCardListAdapter(MemberCardActivity.this, 4, nSelectedCodeType);
         // setSelection(0) scrolls back to the first row so the card sits at the top of the new
         // layout.
         mMemberCardItemsListView.setAdapter(mMemberCardItemsAdapter);
