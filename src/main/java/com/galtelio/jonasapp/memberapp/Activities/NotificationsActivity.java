@@ -171,8 +171,8 @@ public class NotificationsActivity extends BaseActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        Boolean hasCachedCheckedInUserList = !(mNotificationList == null || mNotificationList.size() == 0);
-        Boolean shouldDisplayView = !hasCachedCheckedInUserList;
+        Boolean hasNotifications = !(mNotificationList == null || mNotificationList.size() == 0);
+        Boolean shouldDisplayView = !hasNotifications;
         if (shouldDisplayView) {
             displayViewForEmptyList("You have not received any notifications\nin the past 30 days.");
         } else {
