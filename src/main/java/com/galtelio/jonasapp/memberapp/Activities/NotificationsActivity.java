@@ -227,7 +227,7 @@ public class NotificationsActivity extends BaseActivity {
         // checks index 2. The loop stops at the first notification within range, so only a
         // trailing run of out-of-range entries is removed; this expects the oldest entries at the
         // end of the list.
-        Integer nIndex = Integer.valueOf(mNotificationList.size());
+        int nIndex = mNotificationList.size();
         while (--nIndex > -1) {
             Notification notification = mNotificationList.get(nIndex);
             // Math.abs makes dates more than 30 days in the future count as out of range too,
