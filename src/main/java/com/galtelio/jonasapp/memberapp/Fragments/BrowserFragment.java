@@ -218,7 +218,7 @@ public class BrowserFragment extends Fragment {
 
         // Requires arguments containing "webViewURLToLoad"; getArguments() returns null when the
         // fragment is created without them.
-        _webViewURLToLoad = (String)getArguments().getString("webViewURLToLoad");
+        _webViewURLToLoad = getArguments().getString("webViewURLToLoad");
     }
 
     @Nullable
