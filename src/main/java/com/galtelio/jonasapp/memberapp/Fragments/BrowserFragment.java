@@ -431,9 +431,9 @@ public class BrowserFragment extends Fragment {
         _webViewer.loadUrl(_webViewURLToLoad);
     }
 
-    public void loadJavascript(String javasctipt) {
+    public void loadJavascript(String javascript) {
 
-        _webViewer.evaluateJavascript(javasctipt, null);
+        _webViewer.evaluateJavascript(javascript, null);
     }
 
     /**
