@@ -204,16 +204,13 @@ public class CustomLocationManager implements LocationListener,
         geofenceLocationCoordinates[2] = new LatLng(43.84669, -79.32792);
         geofenceLocationCoordinates[3] = new LatLng(43.84691, -79.32783);
 
-        boolean locationIsWithinPolygonalGeofence = checkUserLocationIfWithinPolygonalGeofence(userLocation, geofenceLocationCoordinates, geofenceLocationCoordinatesListCount);
-        return locationIsWithinPolygonalGeofence;
+        return checkUserLocationIfWithinPolygonalGeofence(userLocation, geofenceLocationCoordinates, geofenceLocationCoordinatesListCount);
     }
 
     public boolean isUserLocationWithinPolygonalGeofence(PolygonalGeofence polygonalGeofence)
     {
         // check to see user is within a polygonal geofence
-        boolean locationIsWithinPolygonalGeofence = checkUserLocationIfWithinPolygonalGeofence(_lastLocation, polygonalGeofence.getLocationCoordinates(), polygonalGeofence.getLocationCoordinatesCount());
-
-        return locationIsWithinPolygonalGeofence;
+        return checkUserLocationIfWithinPolygonalGeofence(_lastLocation, polygonalGeofence.getLocationCoordinates(), polygonalGeofence.getLocationCoordinatesCount());
     }
 
     public boolean isUserLocationWithinPolygonalGeofences(PolygonalGeofence[] polygonalGeofencesArray)
