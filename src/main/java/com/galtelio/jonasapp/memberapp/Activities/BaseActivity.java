@@ -110,8 +110,7 @@ public class BaseActivity extends AppCompatActivity {
             ImageView iconImageView = mPageNotFoundView.findViewById(R.id.ErrorIconImageView);
             iconImageView.setImageResource(R.drawable.outline_error_outline_black_48dp);
             TextView messageTextView = mPageNotFoundView.findViewById(R.id.ErrorMessageText);
-            String errorMsg = PAGE_NOT_FOUND_ERROR_MESSAGE_POS_ON_BROWSER_APP;
-            messageTextView.setText(errorMsg);
+            messageTextView.setText(PAGE_NOT_FOUND_ERROR_MESSAGE_POS_ON_BROWSER_APP);
             Button actionButton = mPageNotFoundView.findViewById(R.id.ActionButton);
             actionButton.setText(PAGE_NOT_FOUND_ACTION_TITLE_POS_ON_BROWSER_APP);
             actionButton.setOnClickListener(new View.OnClickListener() {
