@@ -124,7 +124,7 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
             totalAmount = POSManager.getConvertedAmountOrPrice(chitEntry.getSubtotal());
         } else {
             //Sent status
-            if(chitSentStatus == 1) { //Partially Sent
+            if(chitSentStatus == ChitEntry.CHIT_SENT_STATUS_PARTIALLY_SENT) { //Partially Sent
                 holder.chitSentStatusText.setBackgroundResource(R.drawable.view_order_summary_partially_sent_status_shape);
             } else { //Fully Sent
                 holder.chitSentStatusText.setBackgroundResource(R.drawable.view_order_summary_sent_status_shape);

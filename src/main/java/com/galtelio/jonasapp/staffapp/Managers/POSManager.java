@@ -229,7 +229,7 @@ public class POSManager {
         chitEntry.setTableNumber(0);
         chitEntry.setCovers(0);
         chitEntry.setSeats(0);
-        chitEntry.setChitSentStatus(2);
+        chitEntry.setChitSentStatus(ChitEntry.CHIT_SENT_STATUS_SAVED);
 
         if (testSetMenuScreenWithNumberOfSeats != -1) {
             chitEntry.setChitOwner("Sam Rivera");
@@ -301,7 +301,7 @@ public class POSManager {
             chitEntry.setBalance(balance);
 
             // Existing chits are treated as already sent
-            chitEntry.setChitSentStatus(0);
+            chitEntry.setChitSentStatus(ChitEntry.CHIT_SENT_STATUS_SENT);
 
             // The seat count comes from seats when the test flag is set and from covers otherwise.
             // Seats whose number is beyond that count are skipped in both passes below.

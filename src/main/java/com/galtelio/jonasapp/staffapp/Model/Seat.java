@@ -247,11 +247,11 @@ public class Seat
         ChitEntry chitEntry = sharedInstance.getChitEntry();
         if (chitEntry != null)
         {
-            if (chitEntry.getChitSentStatus() != 2)
+            if (chitEntry.getChitSentStatus() != ChitEntry.CHIT_SENT_STATUS_SAVED)
             {
                 if (isAdding)
                 {
-                    chitEntry.setChitSentStatus(1);
+                    chitEntry.setChitSentStatus(ChitEntry.CHIT_SENT_STATUS_PARTIALLY_SENT);
                 }
                 else
                 {
@@ -268,7 +268,7 @@ public class Seat
                         }) == null;
                         if (chitHasNoItems)
                         {
-                            chitEntry.setChitSentStatus(0);
+                            chitEntry.setChitSentStatus(ChitEntry.CHIT_SENT_STATUS_SENT);
                         }
                     }
                 }
