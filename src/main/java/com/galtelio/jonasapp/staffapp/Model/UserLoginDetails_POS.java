@@ -52,10 +52,7 @@ public class UserLoginDetails_POS
     public void setUserID(String userID) { _userID = userID; }
     public void setUserName(String userName) { _userName = userName; }
     public void setAuthenticationToken(String authenticationToken) { _token = authenticationToken; }
-    /**
-     * Despite its get-prefixed name, this overload takes a value and assigns the version field.
-     */
-    public void getVersion(String version) { _version = version; }
+    public void setVersion(String version) { _version = version; }
     public void setUserMessage(String userMessage) { _userMessage = userMessage; }
     public void setDebugMessage(String debugMessage) { _debugMessage = debugMessage; }
 }
