@@ -225,8 +225,8 @@ public class ChitEntry {
         _saleAreaDescription = salesAreaDescription;
     }
 
-    public void setTableNumber(int tableNuber){
-        _tableNumber = tableNuber;
+    public void setTableNumber(int tableNumber){
+        _tableNumber = tableNumber;
     }
 
     public void setCovers(int covers){
