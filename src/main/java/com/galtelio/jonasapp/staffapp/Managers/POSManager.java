@@ -154,8 +154,6 @@ public class POSManager {
         loadUserOfflineChitList();
     }
 
-    ;
-
     /**
      * Double-checked creation of the single shared instance. The constructor loads the cached
      * state from AppManager.
@@ -180,10 +178,7 @@ public class POSManager {
         String convertAmountStr = amountOrPrice.replaceAll(",", "").trim();
         convertAmountStr = TextUtils.isEmpty(convertAmountStr) ? "0.00" : convertAmountStr;
 
-        Double retVal = 0.0;
-        retVal = Double.parseDouble(convertAmountStr);
-
-        return retVal;
+        return Double.parseDouble(convertAmountStr);
     }
 
     public static String getCurrentDateTime_POS() {
@@ -217,9 +212,6 @@ public class POSManager {
      */
     public void initNewChit() {
         isEditingAnExistingChit = false;
-        if (chitEntry != null) {
-            chitEntry = null;
-        }
 
         chitEntry = new ChitEntry();
         chitEntry.setChitOwner("Guest");
@@ -1143,7 +1135,6 @@ public class POSManager {
 
             // The list is replaced, and the seat count is set to the number of seats that were
             // actually kept.
-            chitEntry.setSeatsList(null);
             chitEntry.setSeatsList(syncedSeats);
             chitEntry.setSeats(syncedSeats.size());
         }
@@ -1253,8 +1244,7 @@ public class POSManager {
         int seatNumber = posManager.selectedSeatKey;
         Object selectedMenuItem = posManager.selectedMenuItem;
 
-        int index = seatNumber;
-        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(index);
+        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatNumber);
         // The index comes from selectedSeatKey. Preps are set on the selected item object
         // directly.
         if (nestedListSeat.isEmpty() || selectedMenuItem == null ||
@@ -1277,8 +1267,7 @@ public class POSManager {
         Seat my_seat = my_chitEntry.getSeatsList().get(seatNumber);
         Object selectedMenuItem = posManager.selectedMenuItem;
 
-        int index = seatNumber;
-        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(index);
+        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatNumber);
         if (nestedListSeat.isEmpty() || selectedMenuItem == null ||
                 !(selectedMenuItem instanceof MenuItem)) {
             return;
@@ -1303,8 +1292,7 @@ public class POSManager {
         }
 
 
-        List<MenuItem> menuItemsNested = nestedListSeat;
-        Collection menuItemList = CollectionUtils.select(menuItemsNested, new Predicate<MenuItem>() {
+        Collection menuItemList = CollectionUtils.select(nestedListSeat, new Predicate<MenuItem>() {
             @Override
             public boolean evaluate(MenuItem menuItem) {
                 return menuItem.getItemID().equals(itemID);
@@ -2023,7 +2011,6 @@ public class POSManager {
                 if (activity != null) {
                     // A second dialog is not stacked over one that is already showing.
                     if (alertDialog == null || !alertDialog.isShowing()) {
-                        alertDialog = null;
                         alertDialog = new AlertDialog.Builder(activity)
                                 .setTitle(alertDialogTitle)
                                 .setMessage(MESSAGE_POS_CHO_OR_BACKOFFICE_DOWN)
@@ -2085,7 +2072,6 @@ public class POSManager {
 
                         if (activity != null) {
                             if (alertDialog == null || !alertDialog.isShowing()) {
-                                alertDialog = null;
                                 alertDialog = new AlertDialog.Builder(activity)
                                         .setTitle(title)
                                         .setMessage(message)
@@ -2410,13 +2396,12 @@ public class POSManager {
 
         boolean retBool = false;
         if (!isEmptyMemberList && chitOwnerSeat != null) {
-            String chitOwnerMemberNumber = chitOwnerSeat.getMemberNumber();
+            final String chitOwnerMemberNumber = chitOwnerSeat.getMemberNumber();
 
-            final String finalChitOwnerMemberNumber = chitOwnerMemberNumber;
             Predicate<Member> predicate = new Predicate<Member>() {
                 @Override
                 public boolean evaluate(Member member) {
-                    return member.getMemberNumber().equals(finalChitOwnerMemberNumber);
+                    return member.getMemberNumber().equals(chitOwnerMemberNumber);
                 }
             };
 
@@ -2451,16 +2436,15 @@ public class POSManager {
         Seat chitOwnerSeat = null;
 
         if (chitEntry != null && chitEntry.getSeatsList() != null) {
-            String chitOwnerMemberNumber = chitEntry.getMemberNumber();
+            final String chitOwnerMemberNumber = chitEntry.getMemberNumber();
 
 
-            final String finalChitOwnerMemberNumber1 = chitOwnerMemberNumber;
             Predicate<Seat> predicate = new Predicate<Seat>() {
                 @Override
                 public boolean evaluate(Seat seat) {
                     // The owner seat is the first seat whose member number equals the chit's, so a
                     // guest chit matches the first guest seat.
-                    boolean isChitOwner = finalChitOwnerMemberNumber1.equals(seat.getMemberNumber());
+                    boolean isChitOwner = chitOwnerMemberNumber.equals(seat.getMemberNumber());
                     return isChitOwner;
                 }
             };
@@ -2912,7 +2896,6 @@ public class POSManager {
 
         if (savedChitList == null) {
             savedChitList = new ArrayList<>();
-            savedChitList.clear();
         }
     }
 
@@ -3001,8 +2984,7 @@ public class POSManager {
 
         // The key joins the user and the sales area, so saved and offline chits are kept
         // separately for each user and area. For example, user "u1" in area "3" gives "u1-3".
-        String key = userLoginDetails_POS.getUserID().trim() + "-" + salesAreaConfiguration.getSalesAreaID().trim();
-        return key;
+        return userLoginDetails_POS.getUserID().trim() + "-" + salesAreaConfiguration.getSalesAreaID().trim();
     }
 
 
@@ -3020,7 +3002,6 @@ public class POSManager {
 
         if (offlineChitList == null) {
             offlineChitList = new ArrayList<>();
-            offlineChitList.clear();
         }
     }
 
@@ -3113,7 +3094,6 @@ public class POSManager {
             return "";
         }
 
-        String key = userLoginDetails_POS.getUserID().trim() + "-" + salesAreaConfiguration.getSalesAreaID().trim();
-        return key;
+        return userLoginDetails_POS.getUserID().trim() + "-" + salesAreaConfiguration.getSalesAreaID().trim();
     }
 }
