@@ -386,7 +386,7 @@ public class POSManager {
             for (Seat seat : seatsList) {
 
                 List<MenuItem> menuItemList = seat.getMenuItemsOrdered();
-                boolean isMenuItemsOrderedEmpty = menuItemList.size() > 0 ? false : true;
+                boolean isMenuItemsOrderedEmpty = menuItemList.isEmpty();
                 if (!isMenuItemsOrderedEmpty) {
                     menuItemList.clear();
                 }
@@ -608,7 +608,7 @@ public class POSManager {
             }
 
 
-            boolean isChitFound = (tempChit == null) ? false : true;  // denotes if chit was found in offline list
+            boolean isChitFound = tempChit != null;  // denotes if chit was found in offline list
             boolean isChitBeingResentInBackground = isChitFound ? tempChit.getIsChitBeingResentInBackground() : false;  // if chit is being resent in the background
 
             Log.d("POSManager", "offli hasOfflineChitBeenResentOrIsBeingResent isChitFound:" + isChitFound + "|");
@@ -632,7 +632,7 @@ public class POSManager {
     public boolean isUserLoggedIn() {
         String authenticationToken_POS = AppManager.getAuthenticationToken_POS();
 
-        return !TextUtils.isEmpty(authenticationToken_POS) ? true : false;
+        return !TextUtils.isEmpty(authenticationToken_POS);
     }
 
     public boolean isChitFromBackOfficeSelected() {
@@ -1192,7 +1192,7 @@ public class POSManager {
                         selectedSeat = chitEntrySeats.get(index);
                         // Changing the member on the owner's seat also changes the chit's owner
                         // and member number.
-                        shouldAssignOwner = selectedSeat.getIsChitOwnerStatus() ? true : false;
+                        shouldAssignOwner = selectedSeat.getIsChitOwnerStatus();
                     }
 
 
@@ -1321,7 +1321,7 @@ public class POSManager {
 
                 // The sum equals the delta only when every row was zero. In that case no earlier
                 // total exists, so the requested quantity is stored rather than the delta.
-                boolean shouldAssignNewQuantity = (sum == newQuantity) ? true : false;
+                boolean shouldAssignNewQuantity = sum == newQuantity;
                 sum = (shouldAssignNewQuantity ? quantity : sum);
                 newMenuItem.setItemQuantityOrdered(sum);
 
@@ -1425,7 +1425,7 @@ public class POSManager {
                     sum += menuItem.getItemQuantityOrdered();
                 }
 
-                boolean shouldAssignNewQuantity = (sum == quantity) ? true : false;
+                boolean shouldAssignNewQuantity = sum == quantity;
                 sum = (shouldAssignNewQuantity ? quantity : sum);
                 newMenuItem.setItemQuantityOrdered(sum);
 
@@ -1464,7 +1464,7 @@ public class POSManager {
                     sum += menuItem.getItemQuantityOrdered();
                 }
 
-                boolean shouldAssignNewQuantity = (sum == currentQuantity) ? true : false;
+                boolean shouldAssignNewQuantity = sum == currentQuantity;
                 sum = (shouldAssignNewQuantity ? 0 : sum);
                 selectedItem.setItemQuantityOrdered(sum);
 
@@ -1525,7 +1525,7 @@ public class POSManager {
                 // An all-zero sum stays at 0. Otherwise the voided item's own quantity is taken
                 // off the total. For example, a total of 5 with a voided quantity of 2 leaves 3 on
                 // the first row.
-                boolean shouldAssignNewQuantity = (sum == 0) ? true : false;
+                boolean shouldAssignNewQuantity = sum == 0;
                 sum = (shouldAssignNewQuantity ? 0 : sum - m_menuItem.getItemQuantityOrdered());
                 selectedItem.setItemQuantityOrdered(sum);
 
@@ -2413,7 +2413,7 @@ public class POSManager {
             boolean isOfMemberType = isChitOwnerOfMemberType();
             Log.d("POSManager", "offli doesChitOwnerHasSigningPrivileges isOfMemberType:" + isOfMemberType + "|");
 
-            retBool = hasSigning && isOfMemberType ? true : false;
+            retBool = hasSigning && isOfMemberType;
         }
 
         return retBool;
@@ -2427,7 +2427,7 @@ public class POSManager {
         }
 
         String chitOwnerMemberNumber = chitOwnerSeat.getMemberNumber();
-        retBool = !TextUtils.isEmpty(chitOwnerMemberNumber) ? true : false;
+        retBool = !TextUtils.isEmpty(chitOwnerMemberNumber);
 
         return retBool;
     }
