@@ -152,7 +152,6 @@ public class MenuItemOptionPOSListAdapter extends ArrayAdapter<MenuItemOptionPOS
     {
         // Returning false here makes ListView ignore taps on that row, matching the disabled color
         // set in getView.
-        boolean isItemOptionEnabled = getItem(position).getIsEnabled();
-        return isItemOptionEnabled;
+        return getItem(position).getIsEnabled();
     }
 }

@@ -182,7 +182,6 @@ public class MenuItemPOS_SeatListAdapter extends ArrayAdapter<MenuItemPOS_Seat>
                 // Traverse through each PrepItem included in this PrepGroup that was ordered.
                 for (PrepItem prepItem : prepGroup.getPrepItems())
                 {
-                    prepItem.getItemDescription();
                     //check for price
                     String newDesc = addPriceToItemDesc(prepItem, menuItemPriceRetail);
                     menuItemPriceRetail = addPrepPriceToRetailPrice(prepItem, menuItemPriceRetail);
@@ -201,7 +200,6 @@ public class MenuItemPOS_SeatListAdapter extends ArrayAdapter<MenuItemPOS_Seat>
                     {
                         for (PrepItem innerPrepItem : innerPrepGroup.getPrepItems())
                         {
-                            innerPrepItem.getItemDescription();
                             //check for price
                             String innerNewDesc = addPriceToItemDesc(innerPrepItem, menuItemPriceRetail);
                             menuItemPriceRetail = addPrepPriceToRetailPrice(innerPrepItem, menuItemPriceRetail);
@@ -283,7 +281,6 @@ public class MenuItemPOS_SeatListAdapter extends ArrayAdapter<MenuItemPOS_Seat>
             // Traverse through each prep group's PrepItem's for the current list of PrepGroups.
             for (PrepItem prepItem : prepGroupItem.getPrepItems())
             {
-                prepItem.getItemDescription();
                 //check for price
                 String newDesc = addPriceToItemDesc(prepItem, menuItemPriceRetail);
                 menuItemPriceRetail = addPrepPriceToRetailPrice(prepItem, menuItemPriceRetail);
@@ -326,6 +323,6 @@ public class MenuItemPOS_SeatListAdapter extends ArrayAdapter<MenuItemPOS_Seat>
     public boolean isEnabled(int position)
     {
         // If it's viewing the chit / chit details, selecting is disabled.
-        return (this._layoutResourceId != LAYOUT_ID_VIEW_CHIT_DETAILS_ITEM) ? true : false;
+        return this._layoutResourceId != LAYOUT_ID_VIEW_CHIT_DETAILS_ITEM;
     }
 }

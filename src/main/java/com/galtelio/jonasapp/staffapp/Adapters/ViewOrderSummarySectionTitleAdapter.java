@@ -44,7 +44,7 @@ public class ViewOrderSummarySectionTitleAdapter extends SectionTitleAdapter {
         String[] itemDetails = item.split("[|]");
         String memberInfo = itemDetails[1];
         String seatNumber = itemDetails[0];
-        boolean isChitOwner = (itemDetails.length > 2 ? true : false);
+        boolean isChitOwner = itemDetails.length > 2;
 
         boolean layoutHasNoSeats = false;
         // "-1" marks a section with no seat and selects the header layout that has no seat number
