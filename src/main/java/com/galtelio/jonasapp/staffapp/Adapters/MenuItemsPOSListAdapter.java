@@ -219,8 +219,6 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
                 holder.incrementQtyOrderedButton.setVisibility(View.INVISIBLE);
             }
 
-            // An effectively final copy of the holder so the anonymous listeners can capture it.
-            final ViewHolder _holder = holder;
             holder.incrementQtyOrderedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -239,14 +237,14 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
                             _quantityOrdered++;
 
                             menuItem.setItemQuantityOrdered(_quantityOrdered);
-                            _holder.menuItemQtyText.setText(_quantityOrdered.toString());
+                            holder.menuItemQtyText.setText(_quantityOrdered.toString());
 
                             // Visibility only changes at the boundaries. Going from 0 to 1 shows
                             // decrement, and reaching 99 hides increment.
                             if (_quantityOrdered == 1) {
-                                _holder.decrementQtyOrderedButton.setVisibility(View.VISIBLE);
+                                holder.decrementQtyOrderedButton.setVisibility(View.VISIBLE);
                             } else if (_quantityOrdered == MAX_QUANTITY) {
-                                _holder.incrementQtyOrderedButton.setVisibility(View.INVISIBLE);
+                                holder.incrementQtyOrderedButton.setVisibility(View.INVISIBLE);
                             }
                         }
                         // Runs even when the quantity is already at MAX_QUANTITY and was not
@@ -266,12 +264,12 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
                         _quantityOrdered--;
 
                         menuItem.setItemQuantityOrdered(_quantityOrdered);
-                        _holder.menuItemQtyText.setText(_quantityOrdered.toString());
+                        holder.menuItemQtyText.setText(_quantityOrdered.toString());
 
                         if (_quantityOrdered == 0) {
-                            _holder.decrementQtyOrderedButton.setVisibility(View.INVISIBLE);
+                            holder.decrementQtyOrderedButton.setVisibility(View.INVISIBLE);
                         } else if (_quantityOrdered == MAX_QUANTITY - 1) {
-                            _holder.incrementQtyOrderedButton.setVisibility(View.VISIBLE);
+                            holder.incrementQtyOrderedButton.setVisibility(View.VISIBLE);
                         }
                     }
 

@@ -106,8 +106,7 @@ public class MyChitsFragment extends BaseFragment implements NetworkActionInterf
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View parentView = inflater.inflate(R.layout.my_chits, container, false);
-        return parentView;
+        return inflater.inflate(R.layout.my_chits, container, false);
     }
 
 

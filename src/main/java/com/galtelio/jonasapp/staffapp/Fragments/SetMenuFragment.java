@@ -369,7 +369,7 @@ public class SetMenuFragment extends BaseFragment implements SetPrepOptionsActiv
         // adapter counts header rows, so the same index points at different items in the two
         // adapters.
         if (!TextUtils.isEmpty(searchText))
-            menuItem = (MenuItem)mMenuItemsPOSadapter.getItem(currentRowIndex);
+            menuItem = mMenuItemsPOSadapter.getItem(currentRowIndex);
         else
             menuItem = (MenuItem)sectionedAdapter.getItem(currentRowIndex);
 
