@@ -308,12 +308,12 @@ public class POSManager {
                 selectedChitSeats.add(m_seat);
             }
 
-            // Despite its name, this flag is true while no owner has been marked yet. Only the
+            // This flag is true while no owner has been marked yet. Only the
             // first seat whose member number matches the chit's member number becomes the owner.
-            boolean hasChitOwnerBeenFound = true;
+            boolean isChitOwnerPending = true;
             for (Seat m_seat : selectedChitEntrySeats) {
                 int seatNumber = m_seat.getSeatNumber();
-                String memberNumber1 = m_seat.getMemberNumber();
+                String seatMemberNumber = m_seat.getMemberNumber();
                 String memberInfo = m_seat.getMemberInfo();
 
                 int index = seatNumber - 1;
@@ -323,11 +323,11 @@ public class POSManager {
 
                 Seat new_seat = selectedChitSeats.get(index);
                 new_seat.setMemberInfo(memberInfo);
-                new_seat.setMemberNumber(memberNumber1);
+                new_seat.setMemberNumber(seatMemberNumber);
                 // If memberNumber is null, this call fails, so the selected chit must carry a
                 // member number, even an empty one.
-                if (hasChitOwnerBeenFound && memberNumber.equals(memberNumber1)) {
-                    hasChitOwnerBeenFound = false;
+                if (isChitOwnerPending && memberNumber.equals(seatMemberNumber)) {
+                    isChitOwnerPending = false;
                     new_seat.setIsChitOwnerStatus(true);
                 }
             }
@@ -349,10 +349,10 @@ public class POSManager {
                 selectedChitItems.add(m_seat);
             }
 
-            hasChitOwnerBeenFound = true;
+            isChitOwnerPending = true;
             for (Seat m_seat : selectedChitEntrySeats) {
                 int seatNumber = m_seat.getSeatNumber();
-                String memberNumber1 = m_seat.getMemberNumber();
+                String seatMemberNumber = m_seat.getMemberNumber();
                 String memberInfo = m_seat.getMemberInfo();
                 List<MenuItem> tempMenuItemsOrdered = m_seat.getMenuItemsOrdered();
 
@@ -363,10 +363,10 @@ public class POSManager {
 
                 Seat new_seat = selectedChitItems.get(index);
                 new_seat.setMemberInfo(memberInfo);
-                new_seat.setMemberNumber(memberNumber1);
+                new_seat.setMemberNumber(seatMemberNumber);
                 new_seat.getMenuItemsOrdered().addAll(tempMenuItemsOrdered);
-                if (hasChitOwnerBeenFound && memberNumber.equals(memberNumber1)) {
-                    hasChitOwnerBeenFound = false;
+                if (isChitOwnerPending && memberNumber.equals(seatMemberNumber)) {
+                    isChitOwnerPending = false;
                     new_seat.setIsChitOwnerStatus(true);
                 }
             }
@@ -414,12 +414,12 @@ public class POSManager {
                     my_newSeat = checkRemovedSeatOrderInSelectedChit(remSeat, my_newSeat);
 
                     List<MenuItem> remSeatMenuItemsOrdered = remSeat.getMenuItemsOrdered();
-                    boolean tempBool = false;
+                    boolean isMerged = false;
                     if (remSeatMenuItemsOrdered.size() > 0) {
                         for (int m = 0; m < remSeatMenuItemsOrdered.size(); m++) {
 
                             MenuItem remMenuItem = remSeatMenuItemsOrdered.get(m);
-                            tempBool = false;
+                            isMerged = false;
                             for (int n = 0; n < my_newSeat.getMenuItemsOrdered().size(); n++) {
                                 // Entries with the same item are combined only when both have
                                 // preps or both lack them. Each seat keeps one entry per item and
@@ -434,20 +434,20 @@ public class POSManager {
                                             (!menuItemHasPreps(remMenuItem) &&
                                                     menuItemHasPreps(my_newSeat.getMenuItemsOrdered().get(n)))
                                             ) {
-                                        tempBool = false;
+                                        isMerged = false;
                                     } else {
                                         int previousQuantity = my_newSeat.getMenuItemsOrdered().get(n).getItemQuantityOrdered();
 
                                         my_newSeat.getMenuItemsOrdered().get(n).setItemQuantityOrdered(
                                                 (previousQuantity + remMenuItem.getItemQuantityOrdered()));
-                                        tempBool = true;
+                                        isMerged = true;
                                     }
 
                                 }
                             }
                             // Nothing matched, so the removed seat's item object is moved over as
                             // it is.
-                            if (!tempBool) {
+                            if (!isMerged) {
                                 my_newSeat.getMenuItemsOrdered().add(remMenuItem);
                             }
                         }
@@ -500,12 +500,12 @@ public class POSManager {
             if (selectedChitSeat != null) {
                 List<MenuItem> remSeatMenuItemsOrdered = selectedChitSeat.getMenuItemsOrdered();
 
-                boolean tempBool = false;
+                boolean isMerged = false;
                 if (remSeatMenuItemsOrdered.size() > 0) {
                     for (int m = 0; m < remSeatMenuItemsOrdered.size(); m++) {
 
                         MenuItem remMenuItem = remSeatMenuItemsOrdered.get(m);
-                        tempBool = false;
+                        isMerged = false;
                         for (int n = 0; n < newSeat.getMenuItemsOrdered().size(); n++) {
                             if (newSeat.getMenuItemsOrdered().get(n).getItemID().equals(remMenuItem.getItemID())) {
                                 // Now check if prep types are same.
@@ -516,16 +516,16 @@ public class POSManager {
                                         (!menuItemHasPreps(remMenuItem) &&
                                                 menuItemHasPreps(newSeat.getMenuItemsOrdered().get(n)))
                                         ) {
-                                    tempBool = false;
+                                    isMerged = false;
                                 } else {
                                     int previousQuantity = newSeat.getMenuItemsOrdered().get(n).getItemQuantityOrdered();
 
                                     newSeat.getMenuItemsOrdered().get(n).setItemQuantityOrdered((previousQuantity + remMenuItem.getItemQuantityOrdered()));
-                                    tempBool = true;
+                                    isMerged = true;
                                 }
                             }
                         }
-                        if (!tempBool) {
+                        if (!isMerged) {
                             newSeat.getMenuItemsOrdered().add(remMenuItem);
                         }
                     }
@@ -828,18 +828,18 @@ public class POSManager {
             expirationDateTime = memberList.size() > 0 ? memberList.get(0).getCacheExpiryDateTime() : "";
 
         String currentDate = getCurrentDate();
-        long esxpiryTime = 0;
+        long expiryTime = 0;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HHmm");
         Log.d("expiry", "isMenuOrMemberExpired: " + expirationDateTime + "   " + isForMenu);
         try {
-            Date d2 = dateFormat.parse(expirationDateTime);
+            Date expiryDate = dateFormat.parse(expirationDateTime);
             Date current = dateFormat.parse(currentDate);
             Log.d("expiry", "isMenuOrMemberExpired: " + expirationDateTime);
 
             // calculate differnece
-            long diff = d2.getTime() - current.getTime();
-            esxpiryTime = diff;
+            long diff = expiryDate.getTime() - current.getTime();
+            expiryTime = diff;
 
             Log.d("expiry", "isMenuOrMemberExpired: " + diff);
 
@@ -849,7 +849,7 @@ public class POSManager {
         }
 
         // The data is expired once the expiry time is strictly before the current minute.
-        return esxpiryTime < 0;
+        return expiryTime < 0;
     }
 
     public String getCurrentDate() {
@@ -1241,10 +1241,10 @@ public class POSManager {
 
     public void editSelectedItemPreps(List<PrepGroup> prepGroupList) {
         POSManager posManager = POSManager.getSharedInstance();
-        int seatNumber = posManager.selectedSeatKey;
+        int seatIndex = posManager.selectedSeatKey;
         Object selectedMenuItem = posManager.selectedMenuItem;
 
-        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatNumber);
+        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatIndex);
         // The index comes from selectedSeatKey. Preps are set on the selected item object
         // directly.
         if (nestedListSeat.isEmpty() || selectedMenuItem == null ||
@@ -1260,14 +1260,14 @@ public class POSManager {
     public void updateSelectedItemQuantity(int quantity) {
 
         POSManager posManager = POSManager.getSharedInstance();
-        int seatNumber = posManager.selectedSeatKey;
+        int seatIndex = posManager.selectedSeatKey;
         ChitEntry my_chitEntry = posManager.getChitEntry();
         // selectedSeatKey is used directly as a zero-based index into both the seats list and
         // nestedMenuList. This differs from a seat number, which starts at 1.
-        Seat my_seat = my_chitEntry.getSeatsList().get(seatNumber);
+        Seat my_seat = my_chitEntry.getSeatsList().get(seatIndex);
         Object selectedMenuItem = posManager.selectedMenuItem;
 
-        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatNumber);
+        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatIndex);
         if (nestedListSeat.isEmpty() || selectedMenuItem == null ||
                 !(selectedMenuItem instanceof MenuItem)) {
             return;
@@ -1346,15 +1346,15 @@ public class POSManager {
 
         POSManager posManager = POSManager.getSharedInstance();
         ChitEntry my_chitEntry = posManager.getChitEntry();
-        int seatNumber = posManager.selectedSeatKey;
-        Seat my_seat = my_chitEntry.getSeatsList().get(seatNumber);
+        int seatIndex = posManager.selectedSeatKey;
+        Seat my_seat = my_chitEntry.getSeatsList().get(seatIndex);
         Object selectedMenuItem = posManager.selectedMenuItem;
 
         int index = selectedSeat.getSeatNumber() - 1;
-        Seat selectedSeat1 = my_chitEntry.getSeatsList().get(index);
+        Seat targetSeat = my_chitEntry.getSeatsList().get(index);
 
         List<MenuItem> menuItemsNested = posManager.nestedMenuList.get(index);
-        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatNumber);
+        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatIndex);
         // The target seat's rows, the source seat's rows and the selection must all be present.
         // Otherwise nothing moves.
         if (menuItemsNested.isEmpty() || nestedListSeat.isEmpty() || selectedMenuItem == null ||
@@ -1369,7 +1369,7 @@ public class POSManager {
 
         // Update the selected seat that item has been moved to
         boolean hasPrepType = posManager.menuItemHasPreps(m_menuItem);
-        List<MenuItem> menuItems = selectedSeat1.getMenuItemsOrdered();
+        List<MenuItem> menuItems = targetSeat.getMenuItemsOrdered();
         if (hasPrepType) {
 
             menuItems.add(m_menuItem);
@@ -1484,12 +1484,12 @@ public class POSManager {
     public void voidSelectedItem() {
 
         POSManager posManager = POSManager.getSharedInstance();
-        int seatNumber = posManager.selectedSeatKey;
+        int seatIndex = posManager.selectedSeatKey;
         ChitEntry my_chitEntry = posManager.getChitEntry();
-        Seat my_seat = my_chitEntry.getSeatsList().get(seatNumber);
+        Seat my_seat = my_chitEntry.getSeatsList().get(seatIndex);
         Object selectedMenuItem = posManager.selectedMenuItem;
 
-        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatNumber);
+        List<MenuItem> nestedListSeat = posManager.nestedMenuList.get(seatIndex);
         if (nestedListSeat.isEmpty() || selectedMenuItem == null ||
                 !(selectedMenuItem instanceof MenuItem)) {
             return;
@@ -2037,14 +2037,14 @@ public class POSManager {
 
 
                 if (TextUtils.isEmpty(finalErrorMessage) && identifier.equals("CreateNewChit")) {
-                    String errorMessage_01 = jsonObject.optString("message").trim();
+                    String fallbackMessage = jsonObject.optString("message").trim();
 
                     // fall back to "message" unless it is empty or only a line break
-                    boolean tempCondition = TextUtils.isEmpty(errorMessage_01) ||
-                            (errorMessage_01.contains("\r\n") && errorMessage_01.length() == 4);
-                    if (!tempCondition) {
+                    boolean isFallbackMessageBlank = TextUtils.isEmpty(fallbackMessage) ||
+                            (fallbackMessage.contains("\r\n") && fallbackMessage.length() == 4);
+                    if (!isFallbackMessageBlank) {
 
-                        finalErrorMessage = errorMessage_01;
+                        finalErrorMessage = fallbackMessage;
 
                     }
                 }
@@ -2757,16 +2757,16 @@ public class POSManager {
     }
 
     public boolean checkAllSeatsAreGuest(ChitEntry m_ChitEntry) {
-        boolean tempBool = false;
+        boolean isGuest = false;
         for (int m = 0; m < m_ChitEntry.getSeatsList().size(); m++) {
             // This returns true only when every seat has an empty member number. An empty list
             // returns false.
-            tempBool = m_ChitEntry.getSeatsList().get(m).getMemberNumber().equalsIgnoreCase("");
-            if (!tempBool) {
+            isGuest = m_ChitEntry.getSeatsList().get(m).getMemberNumber().equalsIgnoreCase("");
+            if (!isGuest) {
                 break;
             }
         }
-        return tempBool;
+        return isGuest;
     }
 
     /**
