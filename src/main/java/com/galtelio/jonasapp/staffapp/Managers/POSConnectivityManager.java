@@ -260,26 +260,26 @@ public class POSConnectivityManager implements DroidListener, NetworkActionInter
         Log.d(TAG, "networkActionFailure onFailure" + " identifier:" + actionId + "|");
         if (t != null)
             Log.d(TAG, "networkActionFailure onFailure" + " throwable.getLocalizedMessage():" + t.getLocalizedMessage() + "|");
-        int case_test = -1;
+        int actionCase = -1;
         switch (actionId) {
             case "CreateNewChit": {
-                case_test = 0;
+                actionCase = 0;
                 break;
             }
             case "GetSalesAreaConfiguration": {
-                case_test = 1;
+                actionCase = 1;
                 break;
             }
             case "GetMembersByWorkstation": {
-                case_test = 2;
+                actionCase = 2;
                 break;
             }
             case "GetWorkstations": {
-                case_test = 3;
+                actionCase = 3;
                 break;
             }
             case "GetMenus": {
-                case_test = 4;
+                actionCase = 4;
                 break;
             }
         }
@@ -287,7 +287,7 @@ public class POSConnectivityManager implements DroidListener, NetworkActionInter
         // The two switches map identifiers to different numbers (GetMenus is 4 here and 3 in
         // networkActionSuccess); only the grouping matters here, since cases 1 to 4 all share one
         // branch.
-        switch (case_test) {
+        switch (actionCase) {
             case 0: {
                 mResendChit.setNoOfRetry(mResendChit.getNoOfRetry() + 1);
                 // check if we need to stop the calls
@@ -354,31 +354,31 @@ public class POSConnectivityManager implements DroidListener, NetworkActionInter
             return;
         }
 
-        int case_test = -1;
+        int actionCase = -1;
         switch (actionId) {
             case "CreateNewChit": {
-                case_test = 0;
+                actionCase = 0;
                 break;
             }
             case "GetSalesAreaConfiguration": {
-                case_test = 1;
+                actionCase = 1;
                 break;
             }
             case "GetMembersByWorkstation": {
-                case_test = 2;
+                actionCase = 2;
                 break;
             }
             case "GetMenus": {
-                case_test = 3;
+                actionCase = 3;
                 break;
             }
             case "GetWorkstations": {
-                case_test = 4;
+                actionCase = 4;
                 break;
             }
         }
 
-        switch (case_test) {
+        switch (actionCase) {
             case 0: {
                 // A successful send resets the chit's own retry count so earlier failures do not
                 // count toward a later drop.
