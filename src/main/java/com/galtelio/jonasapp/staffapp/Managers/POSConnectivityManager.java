@@ -203,7 +203,6 @@ public class POSConnectivityManager implements DroidListener, NetworkActionInter
         if (!isEmptyChits) {
             Log.d(TAG, "offli resendOfflineChits 1");
 
-            mResendChit = null;
             // The head of the offline list is always the chit sent next; success or final failure
             // removes it, so the next call moves on.
             mResendChit = offlineChitList.get(0);
