@@ -30,20 +30,20 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
     private static final int LAYOUT_ID_ITEM_WITH_TABLES = R.layout.my_chits_with_tables_item;
     private Context _context;
     private ArrayList<ChitEntry> _items;
-    private SearchChitFilter searchMemberFilter = new SearchChitFilter();
+    private SearchChitFilter searchChitFilter = new SearchChitFilter();
     private ArrayList<ChitEntry> _searchResults = new ArrayList<>();
 
-    public MyChitsListAdapter(Context context, List<ChitEntry> memberList) {
-        super(context, LAYOUT_ID_ITEM_WITH_TABLES, memberList);
+    public MyChitsListAdapter(Context context, List<ChitEntry> chitList) {
+        super(context, LAYOUT_ID_ITEM_WITH_TABLES, chitList);
 
         _context = context;
-        _items = new ArrayList<>(memberList.size());
-        _items.addAll(memberList);
+        _items = new ArrayList<>(chitList.size());
+        _items.addAll(chitList);
     }
 
     @Override
     public Filter getFilter() {
-        return searchMemberFilter;
+        return searchChitFilter;
     }
 
     public void refreshItems() {
@@ -204,7 +204,7 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
                 String filterMatch = constraint.toString().toLowerCase();
                 // isDigitsOnly returns true for an empty string, so an empty query takes the
                 // numeric branch and matches every chit.
-                boolean isContraintNumber = TextUtils.isDigitsOnly(filterMatch);
+                boolean isConstraintNumber = TextUtils.isDigitsOnly(filterMatch);
                 for (int i = 0, l = tempList.size(); i < l; i++) {
                     ChitEntry chitEntry = tempList.get(i);
                     String chitOwnerName = chitEntry.getChitOwner();
@@ -228,7 +228,7 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
                     boolean isMemberNumberContains = false;
                     boolean isTableNumberContains = false;
                     boolean isTotalAmountContains = false;
-                    if(isContraintNumber) {
+                    if(isConstraintNumber) {
                         isMemberNumberContains = memberNumber.contains(filterMatch);
                         isTableNumberContains = Integer.toString(tableNumber).contains(filterMatch);
                         isChitNumberContains = chitNumber.contains(filterMatch);
@@ -243,9 +243,9 @@ public class MyChitsListAdapter extends ArrayAdapter<ChitEntry> {
                         isTotalAmountContains = String.format("%.2f", totalAmount).toLowerCase().contains(filterMatch);
                     }
 
-                    if (isContraintNumber && (isChitNumberContains || isMemberNumberContains || isTableNumberContains || isTotalAmountContains)) {
+                    if (isConstraintNumber && (isChitNumberContains || isMemberNumberContains || isTableNumberContains || isTotalAmountContains)) {
                         _searchResults.add(chitEntry);
-                    } else if(!isContraintNumber && (isChitOwnerNameContains || isTotalAmountContains)) {
+                    } else if(!isConstraintNumber && (isChitOwnerNameContains || isTotalAmountContains)) {
                         _searchResults.add(chitEntry);
                     }
                 }
