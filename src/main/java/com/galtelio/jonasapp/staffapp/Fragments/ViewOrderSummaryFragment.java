@@ -68,21 +68,21 @@ public class ViewOrderSummaryFragment extends BaseFragment implements NetworkAct
     private ChitEntry mSelectedChitEntry;
 
     public interface subTotalListener {
-        void onSubTotalChanged(double subtotal, boolean formatted);
+        void onSubTotalChanged(double subtotal, boolean isNewItemAdded);
     }
 
     private subTotalListener subTotalListener = new subTotalListener() {
         @Override
-        public void onSubTotalChanged(double amount, boolean formatted) {
+        public void onSubTotalChanged(double amount, boolean isNewItemAdded) {
             POSManager posManager = POSManager.getSharedInstance();
             ChitEntry chitEntry =  posManager.getChitEntry();
             double adjustedPriceAsDouble = POSManager.getConvertedAmountOrPrice(chitEntry.getSubtotal());
             // Before the chit has been sent, the amount reported by the adapter is used. After it
             // has been sent, the stored chit subtotal takes its place.
             subTotal = (!posManager.hasChitBeenSentToBackOffice(chitEntry) ? amount : adjustedPriceAsDouble);
-            // A formatted amount always overrides the choice above, whatever the sent state of the
-            // chit.
-            if (formatted) {
+            // When new items were added, the adapter's amount always overrides the choice above,
+            // whatever the sent state of the chit.
+            if (isNewItemAdded) {
                 subTotal = amount;
             }
             mSubtotalText.setText(String.format("%.2f", subTotal));
@@ -208,9 +208,9 @@ public class ViewOrderSummaryFragment extends BaseFragment implements NetworkAct
             // Editing is locked only while an offline settlement is pending and connectivity has
             // not returned. Once the connection is back, the add, void and send buttons are
             // enabled again.
-            Boolean isVisible = mPosManager.hasChitBeenAttemptedOfflineSettlement() && !mPosConnectivityManager.isOnlineAndCHOandBackOfficeUp();
+            Boolean isEditingLocked = mPosManager.hasChitBeenAttemptedOfflineSettlement() && !mPosConnectivityManager.isOnlineAndCHOandBackOfficeUp();
 
-            if (isVisible) {
+            if (isEditingLocked) {
 
                 addItemsButton.setEnabled(false);
                 mVoidItemButton.setEnabled(false);
@@ -465,7 +465,7 @@ public class ViewOrderSummaryFragment extends BaseFragment implements NetworkAct
                     @Override
                     public CharSequence toSection(MenuItemPOS_Seat object) {
                         int seatNumber = object.getSeatNumber();
-                        String memberNumber = object.getMemberInfoWithMemberNumber();
+                        String memberInfo = object.getMemberInfoWithMemberNumber();
 
                         POSManager posManager  = POSManager.getSharedInstance();
                         boolean chitHasTables = posManager.isChitHasTables();
@@ -478,9 +478,9 @@ public class ViewOrderSummaryFragment extends BaseFragment implements NetworkAct
                         boolean isOwner = object.getIsChitOwnerStatus();
 
                         if (isOwner) {
-                            return (seatNumberFixedLength + "|"  + memberNumber + "|"  + "Chit Owner");
+                            return (seatNumberFixedLength + "|"  + memberInfo + "|"  + "Chit Owner");
                         } else {
-                            return (seatNumberFixedLength + "|"  + memberNumber);
+                            return (seatNumberFixedLength + "|"  + memberInfo);
                         }
 
                     }
@@ -556,13 +556,13 @@ public class ViewOrderSummaryFragment extends BaseFragment implements NetworkAct
                 mSelectedChitEntry = posManager.selectedChitEntry;
 
                 if (posManager.isEmptyChitEntryOrders()) {
-                    final String selectedChitTableNumber = mSelectedChitEntry.getChitNumber();
+                    final String selectedChitNumber = mSelectedChitEntry.getChitNumber();
 
                     ChitEntry filteredChit =
                             IterableUtils.find(posManager.savedChitList, new Predicate<ChitEntry>() {
                                 public boolean evaluate(ChitEntry chitEntry) {
                                     String chitNumber = chitEntry.getChitNumber();
-                                    return chitNumber.equals(selectedChitTableNumber);
+                                    return chitNumber.equals(selectedChitNumber);
                                 }
                             });
 
@@ -614,13 +614,13 @@ public class ViewOrderSummaryFragment extends BaseFragment implements NetworkAct
                 // the covers, seats nor member have changed. Otherwise the in-progress local edits
                 // are kept.
                 if ((posManager.isEmptyChitEntryOrders() && !posManager.isCoversAndSeatsChanged() && !posManager.isMemberChanged())) {
-                    final String selectedChitTableNumber = mSelectedChitEntry.getChitNumber();
+                    final String selectedChitNumber = mSelectedChitEntry.getChitNumber();
 
                     ChitEntry filteredChit =
                     IterableUtils.find(posManager.savedChitList, new Predicate<ChitEntry>() {
                         public boolean evaluate(ChitEntry chitEntry) {
                             String chitNumber = chitEntry.getChitNumber();
-                            return chitNumber.equals(selectedChitTableNumber);
+                            return chitNumber.equals(selectedChitNumber);
                         }
                     });
 
