@@ -123,10 +123,10 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
                 // match item descriptions case-insensitively
                 String filterMatch = constraint.toString().toLowerCase();
                 for (int i = 0, l = tempList.size(); i < l; i++) {
-                    MenuItem summaryEntry = tempList.get(i);
-                    String summaryName = summaryEntry.getItemDescription().toLowerCase();
-                    if (summaryName.contains(filterMatch)) {
-                        _searchResults.add(summaryEntry);
+                    MenuItem menuItem = tempList.get(i);
+                    String itemDescription = menuItem.getItemDescription().toLowerCase();
+                    if (itemDescription.contains(filterMatch)) {
+                        _searchResults.add(menuItem);
                     }
                 }
                 filterResults.values = _searchResults;
@@ -182,10 +182,10 @@ public class MenuItemsPOSListAdapter extends ArrayAdapter<MenuItem> {
 
         int quantityOrdered = menuItem.getItemQuantityOrdered();
         double price = POSManager.getConvertedAmountOrPrice(menuItem.getItemPriceRetail());
-        boolean isItemWithPrepOptions = menuItem.getIsSelected();
+        boolean isItemSelected = menuItem.getIsSelected();
         final boolean menuItemHasPreps = !menuItem.getItemPrepGroups().isEmpty();
 
-        if (isItemWithPrepOptions) {
+        if (isItemSelected) {
             // Binding a selected item that has quantity 0 auto-adds it. Items with prep options
             // open the prep screen instead. The selectedMenuItem handoff has to be set before
             // startActivity so the activity can read it.
