@@ -974,11 +974,11 @@ public class POSManager {
                     String my_categoryDescription = my_menuCategory.getCategoryDescription().trim().replaceAll(" +", " ");
                     List<MenuItem> categoryMenuItemList = my_menuCategory.getCategoryItems();
                     for (int p = 0; p < categoryMenuItemList.size(); p++) {
-                        final MenuItem finalExistingMenuItem = categoryMenuItemList.get(p);
+                        final MenuItem categoryMenuItem = categoryMenuItemList.get(p);
                         Predicate<MenuItem> predicate = new Predicate<MenuItem>() {
                             @Override
                             public boolean evaluate(MenuItem menuItem) {
-                                return menuItem.getItemID().equals(finalExistingMenuItem.getItemID());
+                                return menuItem.getItemID().equals(categoryMenuItem.getItemID());
                             }
                         };
 
