@@ -26,7 +26,6 @@ public class BaseFragment extends Fragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         // Both managers come from shared instances, so every fragment works against the same POS
         // state.
