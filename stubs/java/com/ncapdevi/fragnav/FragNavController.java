@@ -45,7 +45,7 @@ public final class FragNavController {
 
     private static final int DETACH = 0;
     private static final int HIDE = 1;
-    private static final int DETACH_ON_NAVIGATE_HIDE_ON_SWITCH = 2;
+    public static final int DETACH_ON_NAVIGATE_HIDE_ON_SWITCH = 2;
 
     private static final String TAG_PREFIX = "fragnav:";
     private static final String KEY_PREFIX = FragNavController.class.getName() + ".";

@@ -54,7 +54,7 @@ public abstract class BasePOSwithBottomBarActivity extends BasePOSActivity imple
             }
         });
 
-        mFragNavController.setFragmentHideStrategy(2);
+        mFragNavController.setFragmentHideStrategy(FragNavController.DETACH_ON_NAVIGATE_HIDE_ON_SWITCH);
         // When the unique-tab-history strategy changes tab, for example while going back through
         // tabs visited earlier, the change is made by selecting that position on the bottom bar,
         // so the bar's highlight matches the shown stack.
