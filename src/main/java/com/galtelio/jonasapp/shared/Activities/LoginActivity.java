@@ -347,7 +347,6 @@ if(AppManager.isJonasAppTarget()){
     private void addSelectedClubToPreferredList() {
         if (mPreferredClubList == null) {
             mPreferredClubList = new ArrayList<Club>();
-            mPreferredClubList.clear();
         }
         Club lastSelectedClub = AppManager.getSelectedClub();
         if (lastSelectedClub != null) {
